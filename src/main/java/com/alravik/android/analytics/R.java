@@ -1,0 +1,200 @@
+package com.alravik.android.analytics;
+
+public final class R {
+    public static final class attr {
+        public static final int adSize=0x7f010024;
+        public static final int adSizes=0x7f010025;
+        public static final int adUnitId=0x7f010026;
+        public static final int circleCrop=0x7f01004d;
+        public static final int heightRatio=0x7f010044;
+        public static final int imageAspectRatio=0x7f01004c;
+        public static final int imageAspectRatioAdjust=0x7f01004b;
+        public static final int scaleImage=0x7f010042;
+        public static final int widthRatio=0x7f010043;
+    }
+    public static final class bool {
+        public static final int screen_at_least_large=0x7f0b0003;
+    }
+    public static final class color {
+        public static final int common_action_bar_splitter=0x7f0d002f;
+        public static final int common_signin_btn_dark_text_default=0x7f0d0030;
+        public static final int common_signin_btn_dark_text_disabled=0x7f0d0031;
+        public static final int common_signin_btn_dark_text_focused=0x7f0d0032;
+        public static final int common_signin_btn_dark_text_pressed=0x7f0d0033;
+        public static final int common_signin_btn_default_background=0x7f0d0034;
+        public static final int common_signin_btn_light_text_default=0x7f0d0035;
+        public static final int common_signin_btn_light_text_disabled=0x7f0d0036;
+        public static final int common_signin_btn_light_text_focused=0x7f0d0037;
+        public static final int common_signin_btn_light_text_pressed=0x7f0d0038;
+        public static final int common_signin_btn_text_dark=0x7f0d0100;
+        public static final int common_signin_btn_text_light=0x7f0d0101;
+    }
+    public static final class drawable {
+        public static final int common_full_open_on_phone=0x7f02009a;
+        public static final int common_ic_googleplayservices=0x7f02009b;
+        public static final int common_signin_btn_icon_dark=0x7f02009c;
+        public static final int common_signin_btn_icon_disabled_dark=0x7f02009d;
+        public static final int common_signin_btn_icon_disabled_focus_dark=0x7f02009e;
+        public static final int common_signin_btn_icon_disabled_focus_light=0x7f02009f;
+        public static final int common_signin_btn_icon_disabled_light=0x7f0200a0;
+        public static final int common_signin_btn_icon_focus_dark=0x7f0200a1;
+        public static final int common_signin_btn_icon_focus_light=0x7f0200a2;
+        public static final int common_signin_btn_icon_light=0x7f0200a3;
+        public static final int common_signin_btn_icon_normal_dark=0x7f0200a4;
+        public static final int common_signin_btn_icon_normal_light=0x7f0200a5;
+        public static final int common_signin_btn_icon_pressed_dark=0x7f0200a6;
+        public static final int common_signin_btn_icon_pressed_light=0x7f0200a7;
+        public static final int common_signin_btn_text_dark=0x7f0200a8;
+        public static final int common_signin_btn_text_disabled_dark=0x7f0200a9;
+        public static final int common_signin_btn_text_disabled_focus_dark=0x7f0200aa;
+        public static final int common_signin_btn_text_disabled_focus_light=0x7f0200ab;
+        public static final int common_signin_btn_text_disabled_light=0x7f0200ac;
+        public static final int common_signin_btn_text_focus_dark=0x7f0200ad;
+        public static final int common_signin_btn_text_focus_light=0x7f0200ae;
+        public static final int common_signin_btn_text_light=0x7f0200af;
+        public static final int common_signin_btn_text_normal_dark=0x7f0200b0;
+        public static final int common_signin_btn_text_normal_light=0x7f0200b1;
+        public static final int common_signin_btn_text_pressed_dark=0x7f0200b2;
+        public static final int common_signin_btn_text_pressed_light=0x7f0200b3;
+        public static final int ic_plusone_medium_off_client=0x7f02012a;
+        public static final int ic_plusone_small_off_client=0x7f02012b;
+        public static final int ic_plusone_standard_off_client=0x7f02012c;
+        public static final int ic_plusone_tall_off_client=0x7f02012d;
+    }
+    public static final class id {
+        public static final int adjust_height=0x7f0e0035;
+        public static final int adjust_width=0x7f0e0036;
+        public static final int none=0x7f0e002b;
+    }
+    public static final class integer {
+        public static final int google_play_services_version=0x7f0a000c;
+    }
+    public static final class raw {
+        public static final int gtm_analytics=0x7f060004;
+        public static final int test_articles_feed=0x7f060006;
+        public static final int test_breaking_news_feed=0x7f060007;
+        public static final int test_coaches_poll_feed=0x7f060008;
+        public static final int test_gallery_index_feed=0x7f060009;
+        public static final int test_photo_galleries_feed=0x7f06000a;
+        public static final int test_scores_feed=0x7f06000b;
+        public static final int test_snapshots_feed=0x7f06000c;
+        public static final int test_snapshots_voting_response=0x7f06000d;
+        public static final int test_video_index_feed=0x7f06000e;
+        public static final int test_weather_data=0x7f06000f;
+    }
+    public static final class string {
+        public static final int common_android_wear_notification_needs_update_text=0x7f070010;
+        public static final int common_android_wear_update_text=0x7f070011;
+        public static final int common_android_wear_update_title=0x7f070012;
+        public static final int common_google_play_services_enable_button=0x7f070013;
+        public static final int common_google_play_services_enable_text=0x7f070014;
+        public static final int common_google_play_services_enable_title=0x7f070015;
+        public static final int common_google_play_services_error_notification_requested_by_msg=0x7f070016;
+        public static final int common_google_play_services_install_button=0x7f070017;
+        public static final int common_google_play_services_install_text_phone=0x7f070018;
+        public static final int common_google_play_services_install_text_tablet=0x7f070019;
+        public static final int common_google_play_services_install_title=0x7f07001a;
+        public static final int common_google_play_services_invalid_account_text=0x7f07001b;
+        public static final int common_google_play_services_invalid_account_title=0x7f07001c;
+        public static final int common_google_play_services_needs_enabling_title=0x7f07001d;
+        public static final int common_google_play_services_network_error_text=0x7f07001e;
+        public static final int common_google_play_services_network_error_title=0x7f07001f;
+        public static final int common_google_play_services_notification_needs_installation_title=0x7f070020;
+        public static final int common_google_play_services_notification_needs_update_title=0x7f070021;
+        public static final int common_google_play_services_notification_ticker=0x7f070022;
+        public static final int common_google_play_services_sign_in_failed_text=0x7f070023;
+        public static final int common_google_play_services_sign_in_failed_title=0x7f070024;
+        public static final int common_google_play_services_unknown_issue=0x7f070025;
+        public static final int common_google_play_services_unsupported_text=0x7f070026;
+        public static final int common_google_play_services_unsupported_title=0x7f070027;
+        public static final int common_google_play_services_update_button=0x7f070028;
+        public static final int common_google_play_services_update_text=0x7f070029;
+        public static final int common_google_play_services_update_title=0x7f07002a;
+        public static final int common_open_on_phone=0x7f07002b;
+        public static final int common_signin_button_text=0x7f07002c;
+        public static final int common_signin_button_text_long=0x7f07002d;
+        public static final int commono_google_play_services_api_unavailable_text=0x7f07002e;
+
+		public static final int accept=0x7f070062;
+		public static final int app_name=0x7f07006f;
+		public static final int create_calendar_message=0x7f07008b;
+		public static final int create_calendar_title=0x7f07008c;
+		public static final int decline=0x7f07008e;
+        public static final int store_picture_message = 0x7f070193;
+        public static final int store_picture_title = 0x7f070194;
+        public static final int systemLocalString=0x7f070195;
+        public static final int testPrefLocations=0x7f070198;
+    }
+    public static final class style {
+        public static final int Theme_IAPTheme=0x7f09013d;
+    }
+    public static final class styleable {
+        /** AdsAttrs
+         The following constants are the XML attributes used by the Ads attributes.
+         Attribute values: {@code adSize}, {@code adSizes}, {@code adUnitId}
+         */
+        public static final int[] AdsAttrs={
+            0x7f010024, 0x7f010025, 0x7f010026
+        };
+        /** FlexNetworkImageView
+         The following constants are the XML attributes used by the
+         FlexNetworkImageView component.
+         Attributes: {@code scaleImage}, {@code widthRatio}, {@code heightRatio}
+         */
+        public static final int[] FlexNetworkImageView={
+            0x7f010042, 0x7f010043, 0x7f010044
+        };
+        /** LoadingImageView
+         Attribute values: {@code imageAspectRatioAdjust}, {@code imageAspectRatio},
+         {@code circleCrop}
+         */
+        public static final int[] LoadingImageView={
+            0x7f01004b, 0x7f01004c, 0x7f01004d
+        };
+        /**
+         <p>This symbol is the offset where the {@link com.alravik.android.analytics.R.attr#adSize}
+         attribute's value can be found in the {@link #AdsAttrs} array.
+         */
+        public static final int AdsAttrs_adSize = 0;
+        /**
+         <p>This symbol is the offset where the {@link com.alravik.android.analytics.R.attr#adSizes}
+         attribute's value can be found in the {@link #AdsAttrs} array.
+         */
+        public static final int AdsAttrs_adSizes = 1;
+        /**
+         <p>This symbol is the offset where the {@link com.alravik.android.analytics.R.attr#adUnitId}
+         attribute's value can be found in the {@link #AdsAttrs} array.
+         */
+        public static final int AdsAttrs_adUnitId = 2;
+        /**
+         <p>This symbol is the offset where the {@link com.alravik.android.analytics.R.attr#heightRatio}
+         attribute's value can be found in the {@link #FlexNetworkImageView} array.
+         */
+        public static final int FlexNetworkImageView_heightRatio = 2;
+        /**
+         <p>This symbol is the offset where the {@link com.alravik.android.analytics.R.attr#scaleImage}
+         attribute's value can be found in the {@link #FlexNetworkImageView} array.
+         */
+        public static final int FlexNetworkImageView_scaleImage = 0;
+        /**
+         <p>This symbol is the offset where the {@link com.alravik.android.analytics.R.attr#widthRatio}
+         attribute's value can be found in the {@link #FlexNetworkImageView} array.
+         */
+        public static final int FlexNetworkImageView_widthRatio = 1;
+        /**
+         <p>This symbol is the offset where the {@link com.alravik.android.analytics.R.attr#circleCrop}
+         attribute's value can be found in the {@link #LoadingImageView} array.
+         */
+        public static final int LoadingImageView_circleCrop = 2;
+        /**
+         <p>This symbol is the offset where the {@link com.alravik.android.analytics.R.attr#imageAspectRatio}
+         attribute's value can be found in the {@link #LoadingImageView} array.
+         */
+        public static final int LoadingImageView_imageAspectRatio = 1;
+        /**
+         <p>This symbol is the offset where the {@link com.alravik.android.analytics.R.attr#imageAspectRatioAdjust}
+         attribute's value can be found in the {@link #LoadingImageView} array.
+         */
+        public static final int LoadingImageView_imageAspectRatioAdjust = 0;
+    };
+}

@@ -1,0 +1,4 @@
+package com.alravik.android.news.utils;
+
+public class UtilWebView {
+}
