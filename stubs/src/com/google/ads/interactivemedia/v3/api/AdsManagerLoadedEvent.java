@@ -1,0 +1,6 @@
+// Stand-in for the IMA SDK (com.google.ads.interactivemedia.v3.api).
+package com.google.ads.interactivemedia.v3.api;
+
+public interface AdsManagerLoadedEvent {
+	AdsManager getAdsManager();
+}

@@ -1,0 +1,31 @@
+// Stand-in for the IMA SDK (com.google.ads.interactivemedia.v3.api): makes the loader, settings, container and request objects.
+package com.google.ads.interactivemedia.v3.api;
+
+import android.content.Context;
+
+public final class ImaSdkFactory {
+	private static final ImaSdkFactory INSTANCE = new ImaSdkFactory();
+
+	private ImaSdkFactory() {
+	}
+
+	public static ImaSdkFactory getInstance() {
+		return INSTANCE;
+	}
+
+	public AdsLoader createAdsLoader(Context context, ImaSdkSettings settings) {
+		return new AdsLoader();
+	}
+
+	public ImaSdkSettings createImaSdkSettings() {
+		return new ImaSdkSettings();
+	}
+
+	public AdDisplayContainer createAdDisplayContainer() {
+		return new AdDisplayContainer();
+	}
+
+	public AdsRequest createAdsRequest() {
+		return new AdsRequest();
+	}
+}
