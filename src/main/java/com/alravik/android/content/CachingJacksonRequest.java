@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Cache;
+import com.android.volley.CacheDispatcher;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
@@ -72,12 +73,10 @@ public class CachingJacksonRequest<IntermediateType, T> extends Request<T> {
     if(this.cachePolicy != null) {
       // Only a policy that neither reads nor writes turns off Volley's cache, so REFRESH still
       // lets Volley store the response. Volley serves a stale entry only when the policy allows
-      // stale reads.
+      // stale reads (see refusesCacheHit).
       if(!cachePolicy.readCache() && !cachePolicy.writeCache()) {
         setShouldCache(false);
       }
-      setShouldReadCache(cachePolicy.readCache());
-      setStrictFreshnessRequired(!cachePolicy.staleRead());
     }
     this.listener = builder.listener;
     if(this.listener != null && cachePolicy == null) {
@@ -200,7 +199,10 @@ public class CachingJacksonRequest<IntermediateType, T> extends Request<T> {
     long createTime = System.currentTimeMillis();
     long refreshTime = createTime + cacheLifetime;
     // A not-modified response for a cached entry: reuse the cached object and extend its freshness.
-    if(response.notModified && response.cached) {
+    if(refusesCacheHit(this, cachePolicy)) {
+      return Response.error(new VolleyError("cache hit refused by " + cachePolicy));
+    }
+    if(response.notModified && isCached(response)) {
       parsedObject = updateCachedResult(url, refreshTime);
       if(parsedObject != null) {
         Cache.Entry entry = HttpHeaderParser.parseCacheHeaders(response);
@@ -214,7 +216,7 @@ public class CachingJacksonRequest<IntermediateType, T> extends Request<T> {
     
     // A response served from Volley's cache reuses the parsed object while memory still holds it,
     // which avoids a second parse. The null cache entry keeps Volley from writing it back.
-    if(response.cached) {
+    if(isCached(response)) {
       parsedObject = getCachedResult(url);
       if(parsedObject != null) {
         return Response.success(parsedObject, null);
@@ -267,6 +269,34 @@ public class CachingJacksonRequest<IntermediateType, T> extends Request<T> {
     } catch (IOException e) {
       return Response.error(new ParseError(e));      
     }
+  }
+
+  /**
+   * True for a response built from Volley's cache: a cache hit, which Volley parses on its cache
+   * thread, or a not-modified answer, which carries the data of the cache entry it revalidated.
+   */
+  private boolean isCached(NetworkResponse response) {
+    return Thread.currentThread() instanceof CacheDispatcher || (response.notModified && getCacheEntry() != null);
+  }
+
+  /**
+   * Volley can neither skip the cache lookup for one request nor refuse to hand out a stale entry
+   * while it refreshes it. So a cache hit, parsed on Volley's cache thread, is refused when the
+   * policy doesn't read the cache, or reads only fresh data and the entry is stale. Volley then
+   * drops the entry and asks the network, whose answer is still written to the cache.
+   */
+  static boolean refusesCacheHit(Request<?> request, ContentRetriever.CachePolicy policy) {
+    if (!(Thread.currentThread() instanceof CacheDispatcher)) {
+      return false;
+    }
+    if (!policy.readCache()) {
+      return true;
+    }
+    if (policy.staleRead()) {
+      return false;
+    }
+    Cache.Entry entry = ContentRetriever.getRequestQueue().getCache().get(request.getCacheKey());
+    return entry != null && entry.refreshNeeded();
   }
 
   @Override

@@ -143,8 +143,8 @@ public class ContentRetriever {
       }
       
     };
+    // Volley sends a request that may not be cached straight to the network.
     request.setShouldCache(false);
-    request.setShouldReadCache(false);
     
     ContentRetriever.getRequestQueue().add(request);
   }

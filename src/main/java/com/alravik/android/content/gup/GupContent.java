@@ -26,7 +26,7 @@ public class GupContent {
             ContentRetrievalListener<GupUser> listener) {
         // Built as UNCACHED with a zero lifetime, so every call goes to the network; the body is
         // parsed into GupUserImpl and handed to the listener as a GupUser.
-        CachingJacksonRequest<GupUser, GupUser> cachingRequest = new CachingJacksonRequest.Builder<>(
+        CachingJacksonRequest<GupUser, GupUser> cachingRequest = new CachingJacksonRequest.Builder<GupUser, GupUser>(
                 url, GupUserImpl.class).withCaching(ContentRetriever.CachePolicy.UNCACHED, (long)0).withListener(listener).build();
         // Submitted before the wrapper is made, so the returned handle cancels a request that is
         // already in flight.

@@ -350,8 +350,8 @@ public class NewsUiHelper
     }
 
     /**
-     * Keeps feed order and returns at most the first 25 matches. For example, 30 matching items
-     * give items 0..24. A null or empty feed gives an empty list. allowedTypes must be non-null
+     * Keeps feed order and returns at most the first 20 matches. For example, 30 matching items
+     * give items 0..19. A null or empty feed gives an empty list. allowedTypes must be non-null
      * whenever feed has items.
      */
     public static List<Content> filterHeadlines( List<Content> feed, Content.ContentType[] allowedTypes)
@@ -366,7 +366,7 @@ public class NewsUiHelper
                     filteredList.add(article);
                 }
             }
-            int n = Math.min(25, filteredList.size());
+            int n = Math.min(20, filteredList.size());
             // subList returns a view backed by filteredList, not a copy.
             list = filteredList.subList(0, n);
         }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Checks the content type filtering and the 25-item cap of NewsUiHelper.filterHeadlines.
+ * Checks the content type filtering and the 20-item cap of NewsUiHelper.filterHeadlines.
  */
 public class NewsUiHelperTest extends InstrumentationTestCase
 {
@@ -54,7 +54,7 @@ public class NewsUiHelperTest extends InstrumentationTestCase
             feed.add(createArticle(t));
         }
 
-        // The fixture size equals the cap of 25 in filterHeadlines.
+        // The fixture holds more items than the cap of 20 in filterHeadlines.
         assertEquals(25, feed.size());
 
         List<Content>  list;

@@ -103,7 +103,7 @@ public class NewsContent {
 		if (result == null) {		
 			// nothing cached, so load the local raw resource
 			// this one hasn't been transformed, so apply the transformer here.
-			ResourceRequest<Navigation, NavigationImpl> resourceRequest = new ResourceRequest<Navigation, NavigationImpl>();
+			ResourceRequest<NavigationImpl> resourceRequest = new ResourceRequest<NavigationImpl>();
 	        // resId must name a raw resource holding navigation JSON. An unknown id makes
 	        // openRawResource throw.
 	        NavigationImpl localNav = resourceRequest.load(context.getResources().openRawResource(resId), NavigationImpl.class);
