@@ -1,7 +1,5 @@
 package com.alravik.android.content;
 
-import android.test.InstrumentationTestCase;
-
 import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -36,12 +34,21 @@ import com.alravik.android.content.news.weather.impl.WeatherFeed;
 
 import java.io.IOException;
 
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
 /**
  * Tests deserializing of Transformables (Content, Location, etc).
  *
  */
-public class TransformableTest extends
-        InstrumentationTestCase {
+@RunWith(RobolectricTestRunner.class)
+public class TransformableTest {
 
     /**
      * Test Nav transformation from JSON
@@ -50,10 +57,11 @@ public class TransformableTest extends
      * @throws JsonMappingException
      * @throws IOException
      */
+    @Test
     public void testNavTransform() throws JsonParseException, JsonMappingException, IOException {
 
-        // get the application context from Instrumentation
-        getInstrumentation().getContext();
+        // get the application context from Robolectric
+        RuntimeEnvironment.getApplication();
 
         ObjectMapper om = Parser.getObjectMapper();
 
@@ -116,10 +124,11 @@ public class TransformableTest extends
      * @throws JsonMappingException
      * @throws IOException
      */
+    @Test
     public void testNavTransformValidity() throws JsonParseException, JsonMappingException, IOException {
 
-        // get the application context from Instrumentation
-        getInstrumentation().getContext();
+        // get the application context from Robolectric
+        RuntimeEnvironment.getApplication();
 
         ObjectMapper om = Parser.getObjectMapper();
 
@@ -183,10 +192,11 @@ public class TransformableTest extends
      * @throws JsonMappingException
      * @throws IOException
      */
+    @Test
     public void testNavTransformHeadlinesRequirementValidity() throws JsonParseException, JsonMappingException, IOException {
 
-        // get the application context from Instrumentation
-        getInstrumentation().getContext();
+        // get the application context from Robolectric
+        RuntimeEnvironment.getApplication();
 
         ObjectMapper om = Parser.getObjectMapper();
 
@@ -225,10 +235,11 @@ public class TransformableTest extends
      * @throws JsonMappingException
      * @throws IOException
      */
+    @Test
     public void testArticleFeedTransform()  throws JsonParseException, JsonMappingException, IOException {
 
-        // get the application context from Instrumentation
-        getInstrumentation().getContext();
+        // get the application context from Robolectric
+        RuntimeEnvironment.getApplication();
 
         ObjectMapper om = Parser.getObjectMapper();
 
@@ -356,10 +367,11 @@ public class TransformableTest extends
      * @throws JsonMappingException
      * @throws IOException
      */
+    @Test
     public void testArticleFeedTransformValidity()  throws JsonParseException, JsonMappingException, IOException {
 
-        // get the application context from Instrumentation
-        getInstrumentation().getContext();
+        // get the application context from Robolectric
+        RuntimeEnvironment.getApplication();
 
         ObjectMapper om = Parser.getObjectMapper();
 
@@ -425,10 +437,11 @@ public class TransformableTest extends
      * @throws JsonMappingException
      * @throws IOException
      */
+    @Test
     public void testBreakingNewsFeedTransform()  throws JsonParseException, JsonMappingException, IOException {
 
-        // get the application context from Instrumentation
-        getInstrumentation().getContext();
+        // get the application context from Robolectric
+        RuntimeEnvironment.getApplication();
 
         ObjectMapper om = Parser.getObjectMapper();
 
@@ -476,10 +489,11 @@ public class TransformableTest extends
      * @throws JsonMappingException
      * @throws IOException
      */
+    @Test
     public void testBreakingNewsFeedTransformValidity()  throws JsonParseException, JsonMappingException, IOException {
 
-        // get the application context from Instrumentation
-        getInstrumentation().getContext();
+        // get the application context from Robolectric
+        RuntimeEnvironment.getApplication();
 
         ObjectMapper om = Parser.getObjectMapper();
 
@@ -600,10 +614,11 @@ public class TransformableTest extends
      * @throws JsonMappingException
      * @throws IOException
      */
+    @Test
     public void testGalleryFeedTransform() throws JsonParseException, JsonMappingException, IOException {
 
-        // get the application context from Instrumentation
-        getInstrumentation().getContext();
+        // get the application context from Robolectric
+        RuntimeEnvironment.getApplication();
 
         ObjectMapper om = Parser.getObjectMapper();
 
@@ -640,10 +655,11 @@ public class TransformableTest extends
      * @throws JsonMappingException
      * @throws IOException
      */
+    @Test
     public void testGalleryFeedTransformValidity() throws JsonParseException, JsonMappingException, IOException {
 
-        // get the application context from Instrumentation
-        getInstrumentation().getContext();
+        // get the application context from Robolectric
+        RuntimeEnvironment.getApplication();
 
         ObjectMapper om = Parser.getObjectMapper();
 
@@ -709,10 +725,11 @@ public class TransformableTest extends
      * @throws JsonMappingException
      * @throws IOException
      */
+    @Test
     public void testCoachesPollTransform() throws JsonParseException, JsonMappingException, IOException {
 
-        // get the application context from Instrumentation
-        getInstrumentation().getContext();
+        // get the application context from Robolectric
+        RuntimeEnvironment.getApplication();
 
         ObjectMapper om = Parser.getObjectMapper();
 
@@ -739,10 +756,11 @@ public class TransformableTest extends
      * @throws JsonMappingException
      * @throws IOException
      */
+    @Test
     public void testCoachesPollTransformValidity() throws JsonParseException, JsonMappingException, IOException {
 
-        // get the application context from Instrumentation
-        getInstrumentation().getContext();
+        // get the application context from Robolectric
+        RuntimeEnvironment.getApplication();
 
         ObjectMapper om = Parser.getObjectMapper();
 
@@ -770,10 +788,11 @@ public class TransformableTest extends
      * @throws JsonMappingException
      * @throws IOException
      */
+    @Test
     public void testSnapshotsTransform() throws JsonParseException, JsonMappingException, IOException {
 
-        // get the application context from Instrumentation
-        getInstrumentation().getContext();
+        // get the application context from Robolectric
+        RuntimeEnvironment.getApplication();
 
         ObjectMapper om = Parser.getObjectMapper();
 
@@ -828,10 +847,11 @@ public class TransformableTest extends
      * @throws JsonMappingException
      * @throws IOException
      */
+    @Test
     public void testSnapshotsTransformValidity() throws JsonParseException, JsonMappingException, IOException {
 
-        // get the application context from Instrumentation
-        getInstrumentation().getContext();
+        // get the application context from Robolectric
+        RuntimeEnvironment.getApplication();
 
         ObjectMapper om = Parser.getObjectMapper();
 
@@ -971,10 +991,11 @@ public class TransformableTest extends
      * @throws JsonMappingException
      * @throws IOException
      */
+    @Test
     public void testWeatherTransform() throws JsonParseException, JsonMappingException, IOException {
 
-        // get the application context from Instrumentation
-        getInstrumentation().getContext();
+        // get the application context from Robolectric
+        RuntimeEnvironment.getApplication();
 
         ObjectMapper om = Parser.getObjectMapper();
         Weather w;
@@ -1053,10 +1074,11 @@ public class TransformableTest extends
      * @throws JsonMappingException
      * @throws IOException
      */
+    @Test
     public void testWeatherTransformValidity() throws JsonParseException, JsonMappingException, IOException {
 
-        // get the application context from Instrumentation
-        getInstrumentation().getContext();
+        // get the application context from Robolectric
+        RuntimeEnvironment.getApplication();
 
         ObjectMapper om = Parser.getObjectMapper();
         Weather w;

@@ -1,7 +1,5 @@
 package com.alravik.android.news.utils;
 
-import android.test.InstrumentationTestCase;
-
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.alravik.android.content.news.articles.entities.BodyElement;
 import com.alravik.android.content.news.articles.entities.Content;
@@ -11,12 +9,20 @@ import com.alravik.android.content.news.articles.impl.BodyElementImpl;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+
 /**
  * Checks the content type filtering and the 20-item cap of NewsUiHelper.filterHeadlines.
  */
-public class NewsUiHelperTest extends InstrumentationTestCase
+@RunWith(RobolectricTestRunner.class)
+public class NewsUiHelperTest
 {
 
+    @Test
     public void testFilterArticles() {
         // The fixture holds 25 items: 18 TEXT, 4 LIVEVIDEO and 3 EXTERNAL_URL, mixed so the filter
         // has to skip items in the middle as well as at the end.
