@@ -198,10 +198,10 @@ public class CachingJacksonRequest<IntermediateType, T> extends Request<T> {
     T parsedObject = null;
     long createTime = System.currentTimeMillis();
     long refreshTime = createTime + cacheLifetime;
-    // A not-modified response for a cached entry: reuse the cached object and extend its freshness.
     if(refusesCacheHit(this, cachePolicy)) {
       return Response.error(new VolleyError("cache hit refused by " + cachePolicy));
     }
+    // A not-modified response for a cached entry: reuse the cached object and extend its freshness.
     if(response.notModified && isCached(response)) {
       parsedObject = updateCachedResult(url, refreshTime);
       if(parsedObject != null) {
