@@ -48,9 +48,11 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        // plain-http requests go to the stand-in (surefire's argLine sets the same)
+        int port = Integer.getInteger("http.proxyPort", NewsApiStub.DEFAULT_PORT);
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(NewsApiStub.DEFAULT_PORT));
-        NewsApiStub.start(NewsApiStub.DEFAULT_PORT);
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        NewsApiStub.start(port);
         try {
             Context context = RuntimeEnvironment.getApplication();
             Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

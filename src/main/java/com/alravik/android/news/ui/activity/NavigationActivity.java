@@ -133,7 +133,8 @@ public abstract class NavigationActivity extends BaseActivity {
 				Log.d("returnToActHeadlines", "tryReturnToActivityHeadlines(): AutoNavUserHomeTracker.isAutoNavUserHomeConfigurationSet() == false");					
 	  			AutoNavUserHomeTracker.setAutoNavUserHomeInactivityPeriod(ApplicationConfiguration.getAppConfig(getApplicationContext()).getautoNavUserHomeInactivityPeriodInMillis());
 	  		}
-	  		if (AutoNavUserHomeTracker.shouldRestart()){
+	  		// A configuration with auto-nav off leaves the tracker disabled; shouldRestart throws then.
+	  		if (AutoNavUserHomeTracker.isAutoNavUserHomeConfigurationSet() && AutoNavUserHomeTracker.shouldRestart()){
 	  			// The tracker is updated before navigating, matching the order in onStart.
 	  			AutoNavUserHomeTracker.update();
 				Log.d("returnToActHeadlines", "tryReturnToActivityHeadlines(): shouldRestartAndUpdate() == true");					

@@ -8,6 +8,8 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alravik.android.content.ContentRetriever;
+import com.alravik.android.content.ObjectCache;
 import com.alravik.android.content.nav.entities.NavModule;
 import com.alravik.android.content.news.articles.entities.Article;
 import com.alravik.android.news.R;
@@ -15,6 +17,7 @@ import com.alravik.android.news.adapter.NewsListAdapter;
 import com.alravik.android.news.staticvalues.StringTags;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +44,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLoadingTest {
 
+    /**
+     * Each test starts the app afresh: the caches a previous test filled (kept in static fields
+     * across tests here) are emptied.
+     */
+    @Before
+    public void emptyCaches() {
+        ObjectCache.getObjectCache().evictAll();
+        ContentRetriever.clearDiskCache();
+    }
+
     @After
     public void stopStandIn() {
         NewsApiStub.stop();
@@ -48,11 +61,11 @@ public class ActivityLoadingTest {
 
     @Test
     public void startShowsTheFirstSectionsFrontFromTheStandIn() throws Exception {
-        NewsApiStub.start(NewsApiStub.DEFAULT_PORT);
+        NewsApiStub.start(Integer.getInteger("http.proxyPort", NewsApiStub.DEFAULT_PORT));
         ActivityNews front = startFromLauncher();
 
         assertEquals("news-top", front.getCurrentModule().getName());
-        assertEquals(headlines("City council approves harbor cleanup plan"), firstHeadline(front));
+        assertEquals("City council approves harbor cleanup plan", firstHeadline(front));
         // the stand-in's nav (not the bundled one) fills the drawer: it has News' video index
         assertTrue(drawerChildren(front, 0).contains("News Videos"));
         // first launch asks for breaking-news alerts
@@ -71,7 +84,7 @@ public class ActivityLoadingTest {
 
     @Test
     public void choosingAHeadlinesModuleInTheDrawerReloadsTheFrontForIt() throws Exception {
-        NewsApiStub.start(NewsApiStub.DEFAULT_PORT);
+        NewsApiStub.start(Integer.getInteger("http.proxyPort", NewsApiStub.DEFAULT_PORT));
         ActivityNews front = startFromLauncher();
         ExpandableListView drawer = (ExpandableListView) front.findViewById(R.id.nav_list_view);
         int sports = groupPosition(front, "sports");
@@ -83,11 +96,7 @@ public class ActivityLoadingTest {
 
         assertEquals("sports", front.getCurrentSection().getName());
         assertTrue(firstHeadline(front).length() > 0);
-        assertTrue(!firstHeadline(front).equals(headlines("City council approves harbor cleanup plan")));
-    }
-
-    private static String headlines(String text) {
-        return text;
+        assertTrue(!firstHeadline(front).equals("City council approves harbor cleanup plan"));
     }
 
     /**
