@@ -88,8 +88,14 @@ public class ActivityLoadingTest {
         ActivityNews front = startFromLauncher();
         ExpandableListView drawer = (ExpandableListView) front.findViewById(R.id.nav_list_view);
         int sports = groupPosition(front, "sports");
-        drawer.expandGroup(sports);
-        idle();
+        // a folder section opens (animated) in the drawer
+        drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(sports)), 0);
+        for (int i = 0; i < 20; i++) {
+            idle();
+        }
+        assertTrue(drawer.isGroupExpanded(sports));
+        assertEquals("Top Sports", drawerChildren(front, sports).get(0));
+        assertTrue(drawer.getCount() > drawer.getExpandableListAdapter().getGroupCount() + 1);
 
         drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(sports, 0)), 0);
         waitForHeadlines(front, "sports-top");
