@@ -101,7 +101,7 @@ public class AllArticlesDownloader {
         if (listener != null && listener != progress) {
             if (failed)
                 listener.onError(this, lastException);
-            else if (progressCounter > 0 && progressCounter < moduleList.size())
+            else if (progressCounter >= 0 && progressCounter < moduleList.size())
                 listener.onProgress(this, progressCounter, moduleList.size(), currentModule);
             else
                 listener.onFinish(this, lastException);
@@ -127,7 +127,7 @@ public class AllArticlesDownloader {
     private Context context;
     private CancelableRequest activeRequest;
     private DownloadProgress progress;
-    private int progressCounter; //Counts up to moduleLists size to indicate finished
+    private int progressCounter = -1; //Counts up to moduleLists size to indicate finished; next() raises it before the first request
     private int errorCounter; //Counts up to MAX_ERRORS to indicate too many errors
     private ArrayList<NavModule> moduleList = new ArrayList<NavModule>(); //Each module to request
     private NavModule currentModule;
