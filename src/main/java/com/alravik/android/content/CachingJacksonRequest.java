@@ -166,6 +166,15 @@ public class CachingJacksonRequest<IntermediateType, T> extends Request<T> {
       listener.onResponse(cacheValue);
     }
 
+    // A file or scheme-less URL (saved articles) is read from its file, never fetched; a missing
+    // file answers null.
+    if (cacheValue == null && urlToFile(url) != null) {
+      if (listener != null) {
+        listener.onResponse(getCachedObject());
+      }
+      return;
+    }
+
     // Each submission gets a new retry policy: 15 s timeout, up to 3 retries.
     if (cacheValue == null || (shouldRefresh && cachePolicy.staleTriggersRefresh())) {
       // Add the request to the RequestQueue.
