@@ -366,10 +366,10 @@ public class PreferencesManager {
         final String votedSnapShotsCommaDelimited = PreferencesSynchKeeper.getStringPreference(
                 context, getVotedSnapshotsFileName(taxName));
 
-        // Null means nothing was ever stored for this section. String.split drops the trailing
+        // Nothing stored for this section reads as an empty set. String.split drops the trailing
         // empty part left by the final comma, so "a,b," reads back as {a, b}. An empty set is
         // stored as "", which reads back as a set holding one empty string.
-        return (votedSnapShotsCommaDelimited == null) ? null : new HashSet<String>(
+        return (votedSnapShotsCommaDelimited == null) ? new HashSet<String>() : new HashSet<String>(
                 Arrays.asList(votedSnapShotsCommaDelimited.split(",")));
     }
 
