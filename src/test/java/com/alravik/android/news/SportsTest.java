@@ -1,0 +1,170 @@
+package com.alravik.android.news;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.alravik.android.content.news.nativescores.entities.NativeEvent;
+import com.alravik.android.news.staticvalues.StringTags;
+import com.alravik.android.news.ui.activity.ActivityCoachesPoll;
+import com.alravik.android.news.ui.activity.ActivityScores;
+import com.alravik.android.news.ui.activity.ActivitySnapshots;
+import com.alravik.android.news.ui.fragment.FragmentSnapshot;
+import com.alravik.android.news.ui.view.CustomSpinner;
+import com.alravik.android.news.utils.PreferencesManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import newsapi.NewsApiStub;
+
+import static com.alravik.android.news.WeatherTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Scores, coaches poll and snapshots (issue 10), opened as the drawer opens them, on the news-API
+ * stand-in's data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SportsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startStandIn() {
+        NewsApiStub.start(NewsApiStub.DEFAULT_PORT);
+    }
+
+    @Test
+    public void scoresShowALeaguesEventsByConferenceAndOpenABoxScore() {
+        ActivityScores activity = open(ActivityScores.class, "sports-scores");
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
+        waitFor(() -> events(pager).size() == 3);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("Week 2", ((TextView) ((ViewGroup) activity.findViewById(R.id.eventDates)).getChildAt(1)).getText().toString());
+
+        GridView grid = grid(pager);
+        View row = grid.getAdapter().getView(events(pager).get(0), null, grid);
+        assertEquals("LAK", text(row, R.id.ns_top_name));
+        row.findViewById(R.id.ns_boxscore).performClick();
+        assertEquals("http://www.news.example/sports/boxscore/nfl-201/",
+                shadowOf((WebView) activity.findViewById(R.id.ns_webview)).getLastLoadedUrl());
+
+        choose((CustomSpinner) activity.findViewById(R.id.spinner2), "AFC");
+        waitFor(() -> events(pager).size() == 2);
+        assertEquals("afc", PreferencesManager.getScoreConferenceCurrentlySelected(app));
+    }
+
+    @Test
+    public void coachesPollShowsEachLeaguesRanking() {
+        ActivityCoachesPoll activity = open(ActivityCoachesPoll.class, "sports-coaches-poll");
+        ListView list = (ListView) activity.findViewById(R.id.gridViewScores);
+        waitFor(() -> list.getChildCount() > 0);
+        assertEquals("1. Harbor State", text(list.getChildAt(0), R.id.textViewRankAndName));
+        assertEquals("No. 6 Northfield.", text(list.getAdapter().getView(list.getCount() - 2, null, list), R.id.textViewBody));
+
+        choose((CustomSpinner) activity.findViewById(R.id.spinner1), "NCAAB");
+        waitFor(() -> list.getChildCount() > 0 && "1. Lakeside".equals(text(list.getChildAt(0), R.id.textViewRankAndName)));
+        assertEquals("NCAAB", PreferencesManager.getCoachesPollLeagueCurrentlySelected(app));
+    }
+
+    @Test
+    public void aVoteIsSentAndShowsInTheResults() {
+        ActivitySnapshots activity = open(ActivitySnapshots.class, "sports-snapshots");
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPagerSnapShots);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        View page = snapshot(activity, false).getView();
+        assertEquals("Who wins the title this year?", text(page, R.id.textViewQuestion));
+
+        page.findViewById(R.id.buttonVote).performClick();
+        waitFor(() -> snapshot(activity, true) != null && snapshot(activity, true).getView() != null);
+        View panel = snapshot(activity, true).getView();
+        ((RadioGroup) panel.findViewById(R.id.radioGroupAnswers)).check(1);
+        panel.findViewById(R.id.buttonVote).performClick();
+        ViewGroup results = (ViewGroup) panel.findViewById(R.id.resultsContainer);
+        waitFor(() -> results.getChildCount() == 3);
+
+        assertEquals("Lakeside", text(results.getChildAt(1), R.id.textViewAnswer));
+        assertEquals("33% (938)", text(results.getChildAt(1), R.id.textViewCount));
+        assertTrue(PreferencesManager.getVotedSnapshots(app, "sports").contains("87030"));
+    }
+
+    private <T extends Activity> T open(Class<T> type, String module) {
+        return Robolectric.buildActivity(type, new Intent(app, type)
+                .putExtra(StringTags.SECTION, "sports").putExtra(StringTags.MODULE, module)).setup().get();
+    }
+
+    /**
+     * Picks the named choice from the spinner's dialog, as a tap would.
+     */
+    private static void choose(CustomSpinner spinner, String name) {
+        spinner.performClick();
+        ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        for (int i = 0; i < choices.getAdapter().getCount(); i++) {
+            if (name.equals(choices.getAdapter().getItem(i))) {
+                choices.performItemClick(null, i, i);
+            }
+        }
+    }
+
+    /**
+     * The grid of the pager's date page that has loaded its scores.
+     */
+    private static GridView grid(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            GridView grid = (GridView) pager.getChildAt(i).findViewById(R.id.nsScoreList);
+            if (grid.getAdapter() != null && grid.getAdapter().getCount() > 0 && grid.getVisibility() == View.VISIBLE) {
+                return grid;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Positions of the score rows in the loaded page's grid.
+     */
+    private static List<Integer> events(ViewPager pager) {
+        List<Integer> events = new ArrayList<>();
+        GridView grid = grid(pager);
+        ListAdapter adapter = grid == null ? null : grid.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof NativeEvent) {
+                events.add(i);
+            }
+        }
+        return events;
+    }
+
+    private static FragmentSnapshot snapshot(ActivitySnapshots activity, boolean quickQuestion) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FragmentSnapshot && fragment.getArguments().getBoolean(StringTags.QUICKQUESTION) == quickQuestion) {
+                return (FragmentSnapshot) fragment;
+            }
+        }
+        return null;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+}
