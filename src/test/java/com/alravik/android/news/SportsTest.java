@@ -21,6 +21,7 @@ import com.alravik.android.news.ui.activity.ActivityScores;
 import com.alravik.android.news.ui.activity.ActivitySnapshots;
 import com.alravik.android.news.ui.fragment.FragmentSnapshot;
 import com.alravik.android.news.ui.view.CustomSpinner;
+import com.alravik.android.news.ui.view.NativeScoresPage;
 import com.alravik.android.news.utils.PreferencesManager;
 
 import org.junit.BeforeClass;
@@ -128,20 +129,21 @@ public class SportsTest {
     }
 
     /**
-     * The grid of the pager's date page that has loaded its scores.
+     * The grid of the date page the pager shows (the page whose scores are of the selected date).
      */
     private static GridView grid(ViewPager pager) {
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            GridView grid = (GridView) pager.getChildAt(i).findViewById(R.id.nsScoreList);
-            if (grid.getAdapter() != null && grid.getAdapter().getCount() > 0 && grid.getVisibility() == View.VISIBLE) {
-                return grid;
+        View link = ((ViewGroup) pager.getRootView().findViewById(R.id.eventDates)).getChildAt(pager.getCurrentItem());
+        for (int i = 0; link != null && i < pager.getChildCount(); i++) {
+            NativeScoresPage page = (NativeScoresPage) pager.getChildAt(i);
+            if (page.getScores() != null && page.getScores().getDisplay().equals(((TextView) link).getText().toString())) {
+                return (GridView) page.findViewById(R.id.nsScoreList);
             }
         }
         return null;
     }
 
     /**
-     * Positions of the score rows in the loaded page's grid.
+     * Positions of the score rows in the shown page's grid.
      */
     private static List<Integer> events(ViewPager pager) {
         List<Integer> events = new ArrayList<>();

@@ -467,8 +467,7 @@ public class FragmentNativeScores extends BaseFragment
 			public void onItemSelected (AdapterView<?> parent, View v,
 					int pos, long id)
 			{
-				NativeFilter newCurrentConference = (NativeFilter) spinnerConference.getAdapter()
-						.getItem (pos);
+				NativeFilter newCurrentConference = FragmentNativeScores.this.filters.get (pos);
 				
 				// A null current conference always counts as a change.
 				if ((FragmentNativeScores.this.currentConferenceId == null) || !currentConferenceId.equals (newCurrentConference.getId())) {
