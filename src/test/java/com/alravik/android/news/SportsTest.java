@@ -77,6 +77,18 @@ public class SportsTest {
     }
 
     @Test
+    public void aLeagueWithNoEventsShowsNoScores() {
+        ActivityScores activity = open(ActivityScores.class, "sports-scores");
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
+        waitFor(() -> events(pager).size() == 3);
+
+        choose((CustomSpinner) activity.findViewById(R.id.spinner1), "NHL");
+        waitFor(() -> activity.findViewById(R.id.textViewNoScoresData).getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, pager.getVisibility());
+        assertEquals("NHL", PreferencesManager.getScoreLeagueCurrentlySelected(app));
+    }
+
+    @Test
     public void coachesPollShowsEachLeaguesRanking() {
         ActivityCoachesPoll activity = open(ActivityCoachesPoll.class, "sports-coaches-poll");
         ListView list = (ListView) activity.findViewById(R.id.gridViewScores);
