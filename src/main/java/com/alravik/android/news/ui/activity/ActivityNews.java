@@ -342,7 +342,7 @@ public class ActivityNews extends NavigationActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Article article = (Article) adapter.getItem(position);
-            adapter.setSelectedPosition(adapter.getOffsetPosition(position));
+            adapter.setSelectedPosition(position);
             AnalyticsUtility.trackArticle(article, adapter.getOffsetPosition(position));
             if (article.getContentType() == Content.ContentType.EXTERNAL_URL) {
                 Intent intent = new Intent(ActivityNews.this, ActivityBreakingNews.class);
