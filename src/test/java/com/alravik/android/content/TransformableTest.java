@@ -1,7 +1,5 @@
 package com.alravik.android.content;
 
-import android.test.InstrumentationTestCase;
-
 import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -34,14 +32,38 @@ import com.alravik.android.content.news.weather.entities.Weather;
 import com.alravik.android.content.news.weather.impl.LocationQueryResult;
 import com.alravik.android.content.news.weather.impl.WeatherFeed;
 
+import com.alravik.android.content.news.articles.NewsContent;
+
 import java.io.IOException;
+
+import android.app.Application;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 /**
  * Tests deserializing of Transformables (Content, Location, etc).
  *
  */
-public class TransformableTest extends
-        InstrumentationTestCase {
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TransformableTest {
+
+    /**
+     * Registers the polymorphic Content mapping, as MyApplication.onCreate does at start-up.
+     */
+    @Before
+    public void initContent() {
+        NewsContent.init();
+    }
 
     /**
      * Test Nav transformation from JSON
@@ -50,10 +72,11 @@ public class TransformableTest extends
      * @throws JsonMappingException
      * @throws IOException
      */
+    @Test
     public void testNavTransform() throws JsonParseException, JsonMappingException, IOException {
 
-        // get the application context from Instrumentation
-        getInstrumentation().getContext();
+        // get the application context from Robolectric
+        RuntimeEnvironment.getApplication();
 
         ObjectMapper om = Parser.getObjectMapper();
 
@@ -116,10 +139,11 @@ public class TransformableTest extends
      * @throws JsonMappingException
      * @throws IOException
      */
+    @Test
     public void testNavTransformValidity() throws JsonParseException, JsonMappingException, IOException {
 
-        // get the application context from Instrumentation
-        getInstrumentation().getContext();
+        // get the application context from Robolectric
+        RuntimeEnvironment.getApplication();
 
         ObjectMapper om = Parser.getObjectMapper();
 
@@ -183,10 +207,11 @@ public class TransformableTest extends
      * @throws JsonMappingException
      * @throws IOException
      */
+    @Test
     public void testNavTransformHeadlinesRequirementValidity() throws JsonParseException, JsonMappingException, IOException {
 
-        // get the application context from Instrumentation
-        getInstrumentation().getContext();
+        // get the application context from Robolectric
+        RuntimeEnvironment.getApplication();
 
         ObjectMapper om = Parser.getObjectMapper();
 
@@ -225,10 +250,11 @@ public class TransformableTest extends
      * @throws JsonMappingException
      * @throws IOException
      */
+    @Test
     public void testArticleFeedTransform()  throws JsonParseException, JsonMappingException, IOException {
 
-        // get the application context from Instrumentation
-        getInstrumentation().getContext();
+        // get the application context from Robolectric
+        RuntimeEnvironment.getApplication();
 
         ObjectMapper om = Parser.getObjectMapper();
 
@@ -356,10 +382,11 @@ public class TransformableTest extends
      * @throws JsonMappingException
      * @throws IOException
      */
+    @Test
     public void testArticleFeedTransformValidity()  throws JsonParseException, JsonMappingException, IOException {
 
-        // get the application context from Instrumentation
-        getInstrumentation().getContext();
+        // get the application context from Robolectric
+        RuntimeEnvironment.getApplication();
 
         ObjectMapper om = Parser.getObjectMapper();
 
@@ -425,10 +452,11 @@ public class TransformableTest extends
      * @throws JsonMappingException
      * @throws IOException
      */
+    @Test
     public void testBreakingNewsFeedTransform()  throws JsonParseException, JsonMappingException, IOException {
 
-        // get the application context from Instrumentation
-        getInstrumentation().getContext();
+        // get the application context from Robolectric
+        RuntimeEnvironment.getApplication();
 
         ObjectMapper om = Parser.getObjectMapper();
 
@@ -476,10 +504,11 @@ public class TransformableTest extends
      * @throws JsonMappingException
      * @throws IOException
      */
+    @Test
     public void testBreakingNewsFeedTransformValidity()  throws JsonParseException, JsonMappingException, IOException {
 
-        // get the application context from Instrumentation
-        getInstrumentation().getContext();
+        // get the application context from Robolectric
+        RuntimeEnvironment.getApplication();
 
         ObjectMapper om = Parser.getObjectMapper();
 
@@ -600,10 +629,11 @@ public class TransformableTest extends
      * @throws JsonMappingException
      * @throws IOException
      */
+    @Test
     public void testGalleryFeedTransform() throws JsonParseException, JsonMappingException, IOException {
 
-        // get the application context from Instrumentation
-        getInstrumentation().getContext();
+        // get the application context from Robolectric
+        RuntimeEnvironment.getApplication();
 
         ObjectMapper om = Parser.getObjectMapper();
 
@@ -640,10 +670,11 @@ public class TransformableTest extends
      * @throws JsonMappingException
      * @throws IOException
      */
+    @Test
     public void testGalleryFeedTransformValidity() throws JsonParseException, JsonMappingException, IOException {
 
-        // get the application context from Instrumentation
-        getInstrumentation().getContext();
+        // get the application context from Robolectric
+        RuntimeEnvironment.getApplication();
 
         ObjectMapper om = Parser.getObjectMapper();
 
@@ -709,10 +740,11 @@ public class TransformableTest extends
      * @throws JsonMappingException
      * @throws IOException
      */
+    @Test
     public void testCoachesPollTransform() throws JsonParseException, JsonMappingException, IOException {
 
-        // get the application context from Instrumentation
-        getInstrumentation().getContext();
+        // get the application context from Robolectric
+        RuntimeEnvironment.getApplication();
 
         ObjectMapper om = Parser.getObjectMapper();
 
@@ -739,10 +771,11 @@ public class TransformableTest extends
      * @throws JsonMappingException
      * @throws IOException
      */
+    @Test
     public void testCoachesPollTransformValidity() throws JsonParseException, JsonMappingException, IOException {
 
-        // get the application context from Instrumentation
-        getInstrumentation().getContext();
+        // get the application context from Robolectric
+        RuntimeEnvironment.getApplication();
 
         ObjectMapper om = Parser.getObjectMapper();
 
@@ -770,10 +803,11 @@ public class TransformableTest extends
      * @throws JsonMappingException
      * @throws IOException
      */
+    @Test
     public void testSnapshotsTransform() throws JsonParseException, JsonMappingException, IOException {
 
-        // get the application context from Instrumentation
-        getInstrumentation().getContext();
+        // get the application context from Robolectric
+        RuntimeEnvironment.getApplication();
 
         ObjectMapper om = Parser.getObjectMapper();
 
@@ -828,10 +862,11 @@ public class TransformableTest extends
      * @throws JsonMappingException
      * @throws IOException
      */
+    @Test
     public void testSnapshotsTransformValidity() throws JsonParseException, JsonMappingException, IOException {
 
-        // get the application context from Instrumentation
-        getInstrumentation().getContext();
+        // get the application context from Robolectric
+        RuntimeEnvironment.getApplication();
 
         ObjectMapper om = Parser.getObjectMapper();
 
@@ -971,10 +1006,11 @@ public class TransformableTest extends
      * @throws JsonMappingException
      * @throws IOException
      */
+    @Test
     public void testWeatherTransform() throws JsonParseException, JsonMappingException, IOException {
 
-        // get the application context from Instrumentation
-        getInstrumentation().getContext();
+        // get the application context from Robolectric
+        RuntimeEnvironment.getApplication();
 
         ObjectMapper om = Parser.getObjectMapper();
         Weather w;
@@ -1053,10 +1089,11 @@ public class TransformableTest extends
      * @throws JsonMappingException
      * @throws IOException
      */
+    @Test
     public void testWeatherTransformValidity() throws JsonParseException, JsonMappingException, IOException {
 
-        // get the application context from Instrumentation
-        getInstrumentation().getContext();
+        // get the application context from Robolectric
+        RuntimeEnvironment.getApplication();
 
         ObjectMapper om = Parser.getObjectMapper();
         Weather w;
