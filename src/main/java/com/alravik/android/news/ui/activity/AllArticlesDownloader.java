@@ -49,6 +49,8 @@ public class AllArticlesDownloader {
         };
         for (NavModule section : sections) {
             List<? extends NavModule> modules = section.getChildren();
+            if (modules == null) // a top-level module such as weather has no children
+                continue;
             for (NavModule module : modules) {
                 if (module.getNavigationType() != NavModule.NavType.HEADLINES)
                     continue;
