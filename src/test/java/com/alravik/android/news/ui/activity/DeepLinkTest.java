@@ -79,7 +79,8 @@ public class DeepLinkTest {
     public void aSectionLinkOpensThatFront() throws Exception {
         Intent opened = follow("http://www.news.example/sports/");
         assertEquals(ActivityNewsAccess.class.getName(), opened.getComponent().getClassName());
-        assertEquals("sports", opened.getStringExtra(StringTags.SECTION));
+        ActivityNewsAccess front = launch(opened);
+        assertEquals("sports", front.getCurrentSection().getName());
     }
 
     @Test
