@@ -22,8 +22,11 @@ import com.alravik.android.news.R;
 import com.alravik.android.news.adapter.NewsListAdapter;
 import com.alravik.android.news.staticvalues.ActivityUpBehavior;
 import com.alravik.android.news.staticvalues.StringTags;
+import com.alravik.android.news.ui.view.Front;
+import com.alravik.android.news.ui.view.GroupingType;
 import com.alravik.android.news.ui.view.InlineErrorView;
 import com.alravik.android.news.ui.view.ListViewScrollPosition;
+import com.alravik.android.news.ui.view.frontmodule.HeadlineModuleResolver;
 import com.alravik.android.news.utils.AnalyticsUtility;
 import com.alravik.android.news.utils.ErrorMessageUtility;
 import com.alravik.android.news.utils.NewsUiHelper;
@@ -54,6 +57,7 @@ public class ActivityNews extends NavigationActivity {
             Content.ContentType.TEXT};
 
     private ListView listView;
+    private Front front;
     private TextView breakingNewsBanner;
     private View progressBar;
     private InlineErrorView inlineError;
@@ -77,6 +81,7 @@ public class ActivityNews extends NavigationActivity {
         setContentView(R.layout.activity_news);
 
         listView = (ListView) findViewById(R.id.listViewHeadlines);
+        front = (Front) findViewById(R.id.front);
         breakingNewsBanner = (TextView) findViewById(R.id.textViewBreakingNewsBanner);
         progressBar = findViewById(R.id.progressBar);
         inlineError = (InlineErrorView) findViewById(R.id.viewGroupInlineError);
@@ -205,6 +210,13 @@ public class ActivityNews extends NavigationActivity {
         listView.setAdapter(adapter);
         listView.setSelectionFromTop(position.getItemIndex(), position.getItemOffset());
         scrollPosition = null;
+        // a feed whose layout names a grouping shows as a front of such groupings instead of the list
+        GroupingType groupingType = GroupingType.getByLayoutName(feed.getLayout());
+        listView.setVisibility(groupingType == null ? View.VISIBLE : View.GONE);
+        front.setVisibility(groupingType == null ? View.GONE : View.VISIBLE);
+        if (groupingType != null) {
+            front.setModules(new HeadlineModuleResolver(articles, new HeadlineClickListener()).getModuleGroupings(groupingType));
+        }
         AnalyticsUtility.trackFront(currentModule, null, getApplicationContext());
     }
 
@@ -338,12 +350,17 @@ public class ActivityNews extends NavigationActivity {
         }
     }
 
-    private class HeadlineClickListener implements AdapterView.OnItemClickListener {
+    private class HeadlineClickListener implements AdapterView.OnItemClickListener, HeadlineModuleResolver.OnHeadlineClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Article article = (Article) adapter.getItem(position);
             adapter.setSelectedPosition(adapter.getOffsetPosition(position));
-            AnalyticsUtility.trackArticle(article, adapter.getOffsetPosition(position));
+            onHeadlineClicked(article, adapter.getOffsetPosition(position));
+        }
+
+        @Override
+        public void onHeadlineClicked(Article article, int position) {
+            AnalyticsUtility.trackArticle(article, position);
             if (article.getContentType() == Content.ContentType.EXTERNAL_URL) {
                 Intent intent = new Intent(ActivityNews.this, ActivityBreakingNews.class);
                 intent.putExtra(StringTags.URL, article.getUrl());

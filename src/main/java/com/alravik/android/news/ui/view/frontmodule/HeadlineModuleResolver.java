@@ -23,14 +23,14 @@ import java.util.List;
  */
 public class HeadlineModuleResolver implements FrontModuleResolver {
 
-    public interface HeadlineClickListener {
+    public interface OnHeadlineClickListener {
         void onHeadlineClicked(Article article, int location);
     }
 
     private final List<Content> headlines;
-    private final HeadlineClickListener listener;
+    private final OnHeadlineClickListener listener;
 
-    public HeadlineModuleResolver(List<Content> headlines, HeadlineClickListener listener) {
+    public HeadlineModuleResolver(List<Content> headlines, OnHeadlineClickListener listener) {
         this.headlines = headlines;
         this.listener = listener;
     }
