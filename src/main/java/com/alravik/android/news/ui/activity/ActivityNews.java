@@ -355,8 +355,6 @@ public class ActivityNews extends NavigationActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Article article = (Article) adapter.getItem(position);
             adapter.setSelectedPosition(position);
-            AnalyticsUtility.trackArticle(article, adapter.getOffsetPosition(position));
-            adapter.setSelectedPosition(adapter.getOffsetPosition(position));
             onHeadlineClicked(article, adapter.getOffsetPosition(position));
         }
 
