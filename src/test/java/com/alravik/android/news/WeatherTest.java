@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -98,6 +99,29 @@ public class WeatherTest {
     }
 
     @Test
+    public void locationsAreReorderedAndRemoved() {
+        saveLocations(3);
+        ActivityWeatherLocations activity = Robolectric.buildActivity(ActivityWeatherLocations.class,
+                new Intent(app, ActivityWeatherLocations.class)).setup().get();
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        waitFor(() -> list.getChildCount() == 3);
+
+        // Drag New York by its handle below Boston.
+        float x = list.getWidth() - 10;
+        touch(list, MotionEvent.ACTION_DOWN, x, list.getChildAt(0));
+        touch(list, MotionEvent.ACTION_MOVE, x, list.getChildAt(2));
+        touch(list, MotionEvent.ACTION_UP, x, list.getChildAt(2));
+        assertEquals("Norfolk, Virginia", PreferencesManager.getWeatherLocations(app).get(0).getFullName());
+        assertEquals("New York, New York", PreferencesManager.getWeatherLocations(app).get(2).getFullName());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(2, PreferencesManager.getWeatherLocations(app).size());
+        assertEquals("Boston, Massachusetts", PreferencesManager.getWeatherLocations(app).get(0).getFullName());
+    }
+
+    @Test
     public void anEleventhLocationIsRefused() {
         saveLocations(10);
         ActivityWeatherLocations activity = Robolectric.buildActivity(ActivityWeatherLocations.class,
@@ -157,6 +181,11 @@ public class WeatherTest {
             locations.add(com.alravik.android.content.news.weather.entities.Location.createLocation(all[i][0], all[i][1], "United States", all[i][2]));
         }
         PreferencesManager.setWeatherLocations(app, locations);
+    }
+
+    private static void touch(View list, int action, float x, View row) {
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, row.getTop() + row.getHeight() / 2f, 0));
+        idle();
     }
 
     private static String text(View view) {
