@@ -281,8 +281,6 @@ public class FragmentGallery extends BaseFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.fragment_gallery, menu);
-        shareMenuItem = menu.findItem(R.id.buttonShare);
-        shareMenuItem.setVisible(shareButtonIsVisible);
     }
 
     private void updateGalleryDescriptions(int pos) {
