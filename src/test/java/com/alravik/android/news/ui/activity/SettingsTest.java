@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TimePicker;
 
 import com.alravik.android.content.ContentRetrievalListener;
+import com.alravik.android.content.news.weather.entities.Weather;
 import com.alravik.android.news.R;
 import com.alravik.android.news.entities.appconfig.ApplicationConfiguration;
 import com.alravik.android.news.ui.fragment.FragmentSettings;
@@ -133,7 +134,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void textSizeSetsTheThemeAndOfflineReadingOpensTheDownloadScreen() throws Exception {
+    public void textSizeSetsTheThemeTemperatureTheUnitAndOfflineReadingOpensTheDownloadScreen() throws Exception {
         FragmentSettings userPrefs = open("user_preferences");
         ListPreference textSize = (ListPreference) userPrefs.findPreference(app.getString(R.string.preference_key_text_size));
         assertNull(userPrefs.findPreference(app.getString(R.string.preference_key_saved_articles)));
@@ -142,6 +143,12 @@ public class SettingsTest {
         idle();
         assertEquals("LARGE_TEXT", PreferencesManager.getThemeString(app));
         assertEquals("Large", textSize.getSummary());
+
+        ListPreference unit = (ListPreference) userPrefs.findPreference(app.getString(R.string.preference_key_temperature_unit));
+        unit.setValue("CELSIUS");
+        idle();
+        assertEquals(Weather.TempPreference.CELSIUS, PreferencesManager.getTempPreference(app));
+        assertEquals("Celsius", unit.getSummary());
 
         clickRow(userPrefs, app.getString(R.string.preference_key_offline_reading));
         assertEquals(ActivityDownloadAllArticles.class.getName(),
@@ -160,6 +167,10 @@ public class SettingsTest {
         Intent twitter = shadowOf(support.getActivity()).getNextStartedActivity();
         assertEquals(ActivityShare.class.getName(), twitter.getComponent().getClassName());
         assertEquals("Support request from the Android app, version 2.8 ", twitter.getStringExtra("android.intent.extra.TEXT_TWITTER"));
+
+        clickRow(support, app.getString(R.string.preference_key_review_app));
+        assertEquals(app.getString(R.string.googlePlayStoreAppUrl),
+                shadowOf(support.getActivity()).getNextStartedActivity().getDataString());
 
         FragmentSettings share = open("share");
         clickRow(share, app.getString(R.string.preference_key_share_app));
