@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.alravik.android.content.gup.entities.GupUser;
 import com.alravik.android.news.R;
+import com.alravik.android.news.utils.AnalyticsUtility;
 import com.alravik.news.local.contentaccess.ContentAccessManager;
 import com.alravik.news.local.contentaccess.GupManager;
 
@@ -103,6 +104,7 @@ public class ActivitySam extends Activity implements GupManager.GupEventListener
 
 	private void showAccessMenu() {
 		flow = FLOW_ACCESS_MENU;
+		AnalyticsUtility.trackLoginMenuScreen();
 		webView.setVisibility(View.GONE);
 		progress.setVisibility(View.GONE);
 		accessMenu.setVisibility(View.VISIBLE);
@@ -115,6 +117,7 @@ public class ActivitySam extends Activity implements GupManager.GupEventListener
 	 */
 	private void startFlow(int flow_in) {
 		flow = flow_in;
+		AnalyticsUtility.trackLoginScreen();
 		accessMenu.setVisibility(View.GONE);
 		webView.setVisibility(View.VISIBLE);
 		progress.setVisibility(View.VISIBLE);
@@ -174,10 +177,16 @@ public class ActivitySam extends Activity implements GupManager.GupEventListener
 
 		@Override
 		public void userLoggedIn(String userId) {
+			if (flow == FLOW_ACTIVATE_ACCOUNT) {
+				AnalyticsUtility.trackActivated(userId);
+			} else {
+				AnalyticsUtility.trackLogin(userId);
+			}
 		}
 
 		@Override
 		public void accountCreatedAndUserLoggedIn(String userId) {
+			AnalyticsUtility.trackAccountCreated(userId);
 		}
 
 		@Override
@@ -193,6 +202,7 @@ public class ActivitySam extends Activity implements GupManager.GupEventListener
 		@Override
 		public void userSubscribed() {
 			// the purchase opens the content; an account keeps it across devices
+			AnalyticsUtility.trackSubscribed();
 			setResult(Activity.RESULT_OK);
 			startFlow(FLOW_CREATE_ACCOUNT);
 		}
