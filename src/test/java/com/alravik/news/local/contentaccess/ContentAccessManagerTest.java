@@ -12,6 +12,7 @@ import com.alravik.android.news.entities.appconfig.Environment;
 import com.alravik.android.news.utils.ApiEnvironmentManager;
 import com.android.vending.billing.IInAppBillingService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ public class ContentAccessManagerTest {
         Environment env = ApiEnvironmentManager.getApiEnvironment(app);
         ContentAccessManager.initialize("ff", null, SKU, -1, -1, "market-1", "PUB", "1",
                 env.getFireflyWebFlowBaseUrl(), env.getFireflyGatewayBaseUrl(), false, null);
+    }
+
+    @After
+    public void stopStandIn() {
+        NewsApiStub.stop();
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.alravik.android.news.utils.ApiEnvironmentManager;
 import com.alravik.news.local.contentaccess.ContentAccessManager;
 import com.alravik.news.local.contentaccess.GupUserStore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class ActivitySamTest {
         Environment env = ApiEnvironmentManager.getApiEnvironment(app);
         ContentAccessManager.initialize("ff", null, "news.subscription.monthly", -1, -1, "market-1", "PUB", "1",
                 env.getFireflyWebFlowBaseUrl(), env.getFireflyGatewayBaseUrl(), false, null);
+    }
+
+    @After
+    public void stopStandIn() {
+        NewsApiStub.stop();
     }
 
     @Test
