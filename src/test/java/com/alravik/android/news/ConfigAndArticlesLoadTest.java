@@ -73,7 +73,7 @@ public class ConfigAndArticlesLoadTest {
             assertTrue(load(true, null).get(0) instanceof Exception);
             ApplicationConfiguration config = ApplicationConfiguration.getAppConfig(context);
             assertEquals(1, config.getLocations().size());
-            assertEquals("http://www.news.example", config.getWebsite());
+            assertEquals("www.news.example", config.getWebsite());
 
             String url = firstHeadlinesUrl();
             assertEquals("http://api.news.example/articles/news/?siteId=1&api_key=YOUR_ARTICLES_API_KEY", url);
