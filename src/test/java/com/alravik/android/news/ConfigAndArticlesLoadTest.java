@@ -50,7 +50,7 @@ public class ConfigAndArticlesLoadTest {
         ContentRetriever.init(context, false);
         ApplicationConfiguration.setAppConfig(null);
         new File(context.getFilesDir(), "appconfig.js").delete();
-        NewsApiStub.start(NewsApiStub.DEFAULT_PORT);
+        NewsApiStub.start(Integer.getInteger("http.proxyPort"));
     }
 
     @Test
@@ -81,7 +81,7 @@ public class ConfigAndArticlesLoadTest {
             ContentRetriever.clearDiskCache();
             assertTrue(load(false, url).get(0) instanceof Exception);
         } finally {
-            NewsApiStub.start(NewsApiStub.DEFAULT_PORT);
+            NewsApiStub.start(Integer.getInteger("http.proxyPort"));
         }
     }
 

@@ -53,7 +53,7 @@ public class SportsTest {
 
     @BeforeClass
     public static void startStandIn() {
-        NewsApiStub.start(NewsApiStub.DEFAULT_PORT);
+        NewsApiStub.start(Integer.getInteger("http.proxyPort"));
     }
 
     @Test

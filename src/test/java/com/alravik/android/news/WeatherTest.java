@@ -52,7 +52,7 @@ public class WeatherTest {
 
     @BeforeClass
     public static void startStandIn() {
-        NewsApiStub.start(NewsApiStub.DEFAULT_PORT);
+        NewsApiStub.start(Integer.getInteger("http.proxyPort"));
     }
 
     @Test

@@ -48,7 +48,7 @@ public class ContentAccessManagerTest {
 
     @Before
     public void setUp() {
-        NewsApiStub.start(NewsApiStub.DEFAULT_PORT);
+        NewsApiStub.start(Integer.getInteger("http.proxyPort"));
         app = RuntimeEnvironment.getApplication();
         ContentRetriever.init(app, false);
         initialize(app);

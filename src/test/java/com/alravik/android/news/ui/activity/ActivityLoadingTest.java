@@ -61,7 +61,7 @@ public class ActivityLoadingTest {
 
     @Test
     public void startShowsTheFirstSectionsFrontFromTheStandIn() throws Exception {
-        NewsApiStub.start(Integer.getInteger("http.proxyPort", NewsApiStub.DEFAULT_PORT));
+        NewsApiStub.start(Integer.getInteger("http.proxyPort"));
         ActivityNews front = startFromLauncher();
 
         assertEquals("news-top", front.getCurrentModule().getName());
@@ -84,7 +84,7 @@ public class ActivityLoadingTest {
 
     @Test
     public void choosingAHeadlinesModuleInTheDrawerReloadsTheFrontForIt() throws Exception {
-        NewsApiStub.start(Integer.getInteger("http.proxyPort", NewsApiStub.DEFAULT_PORT));
+        NewsApiStub.start(Integer.getInteger("http.proxyPort"));
         ActivityNews front = startFromLauncher();
         ExpandableListView drawer = (ExpandableListView) front.findViewById(R.id.nav_list_view);
         int sports = groupPosition(front, "sports");

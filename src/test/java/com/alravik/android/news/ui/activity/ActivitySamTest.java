@@ -48,7 +48,7 @@ public class ActivitySamTest {
 
     @Before
     public void setUp() {
-        NewsApiStub.start(NewsApiStub.DEFAULT_PORT);
+        NewsApiStub.start(Integer.getInteger("http.proxyPort"));
         app = RuntimeEnvironment.getApplication();
         ContentRetriever.init(app, false);
         Environment env = ApiEnvironmentManager.getApiEnvironment(app);

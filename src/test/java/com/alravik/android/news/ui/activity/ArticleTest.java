@@ -37,7 +37,7 @@ public class ArticleTest {
 
     @BeforeClass
     public static void startStandIn() {
-        NewsApiStub.start(Integer.getInteger("http.proxyPort", NewsApiStub.DEFAULT_PORT));
+        NewsApiStub.start(Integer.getInteger("http.proxyPort"));
     }
 
     @AfterClass

@@ -33,7 +33,7 @@ public class DeepLinkTest {
 
     @BeforeClass
     public static void startStandIn() {
-        NewsApiStub.start(Integer.getInteger("http.proxyPort", NewsApiStub.DEFAULT_PORT));
+        NewsApiStub.start(Integer.getInteger("http.proxyPort"));
     }
 
     @AfterClass

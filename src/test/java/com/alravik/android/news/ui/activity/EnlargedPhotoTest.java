@@ -28,7 +28,7 @@ public class EnlargedPhotoTest {
 
     @BeforeClass
     public static void startStandIn() {
-        NewsApiStub.start(Integer.getInteger("http.proxyPort", NewsApiStub.DEFAULT_PORT));
+        NewsApiStub.start(Integer.getInteger("http.proxyPort"));
     }
 
     @AfterClass

@@ -37,7 +37,7 @@ public class FrontTest {
 
     @Test
     public void travelShowsItsFrontAndATappedModuleOpensTheStory() throws Exception {
-        NewsApiStub.start(NewsApiStub.DEFAULT_PORT);
+        NewsApiStub.start(Integer.getInteger("http.proxyPort"));
         final ActivityNews news = AppFlow.startFront();
         final ExpandableListView drawer = (ExpandableListView) news.findViewById(R.id.nav_list_view);
         int travel = 0;

@@ -58,7 +58,7 @@ public class MediaTest {
     public void startStandIn() {
         ObjectCache.getObjectCache().evictAll();
         ContentRetriever.clearDiskCache();
-        NewsApiStub.start(Integer.getInteger("http.proxyPort", NewsApiStub.DEFAULT_PORT));
+        NewsApiStub.start(Integer.getInteger("http.proxyPort"));
     }
 
     @After

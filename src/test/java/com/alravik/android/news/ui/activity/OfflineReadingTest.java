@@ -36,7 +36,7 @@ public class OfflineReadingTest {
 
     @BeforeClass
     public static void startStandIn() {
-        NewsApiStub.start(Integer.getInteger("http.proxyPort", NewsApiStub.DEFAULT_PORT));
+        NewsApiStub.start(Integer.getInteger("http.proxyPort"));
     }
 
     @AfterClass

@@ -40,7 +40,7 @@ public class PaidSectionsTest {
 
     @Test
     public void paidModulesOpenWithContentAccessControlOff() throws Exception {
-        NewsApiStub.start(NewsApiStub.DEFAULT_PORT);
+        NewsApiStub.start(Integer.getInteger("http.proxyPort"));
         Intent home = new Intent(RuntimeEnvironment.getApplication(), ActivityNews.class)
                 .putExtra(StringTags.SECTION, "news").putExtra(StringTags.MODULE, "news-top");
         ActivityNews front = Robolectric.buildActivity(ActivityNews.class, home).setup().get();

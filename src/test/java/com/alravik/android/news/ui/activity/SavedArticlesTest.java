@@ -47,7 +47,7 @@ public class SavedArticlesTest {
 
     @BeforeClass
     public static void startStandIn() {
-        NewsApiStub.start(Integer.getInteger("http.proxyPort", NewsApiStub.DEFAULT_PORT));
+        NewsApiStub.start(Integer.getInteger("http.proxyPort"));
     }
 
     @AfterClass

@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alravik.android.content.ContentRetriever;
+import com.alravik.android.content.ObjectCache;
 import com.alravik.android.content.utils.prefs.PreferencesSynchKeeper;
 import com.alravik.android.news.R;
 import com.alravik.android.news.staticvalues.StringTags;
@@ -67,7 +69,10 @@ public class WidgetTest {
         long delay = widgetAlarm() - System.currentTimeMillis();
         assertTrue(delay > 3590000 && delay <= 3600000);
 
-        // the stand-in is not up yet: the load fails and the widget offers a retry
+        // the stand-in is down: the load fails and the widget offers a retry
+        NewsApiStub.stop();
+        ObjectCache.getObjectCache().evictAll();
+        ContentRetriever.clearDiskCache();
         runUpdateService();
         waitFor(() -> widgetText(widgetId, R.id.WidgetTextViewLoadingStatus) != null);
         assertEquals(app.getString(R.string.widget_loading_failed), widgetText(widgetId, R.id.WidgetTextViewLoadingStatus));
