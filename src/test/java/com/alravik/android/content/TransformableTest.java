@@ -32,18 +32,12 @@ import com.alravik.android.content.news.weather.entities.Weather;
 import com.alravik.android.content.news.weather.impl.LocationQueryResult;
 import com.alravik.android.content.news.weather.impl.WeatherFeed;
 
-import com.alravik.android.content.news.articles.NewsContent;
-
 import java.io.IOException;
 
-import android.app.Application;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -54,16 +48,7 @@ import static org.junit.Assert.assertNull;
  *
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TransformableTest {
-
-    /**
-     * Registers the polymorphic Content mapping, as MyApplication.onCreate does at start-up.
-     */
-    @Before
-    public void initContent() {
-        NewsContent.init();
-    }
 
     /**
      * Test Nav transformation from JSON
