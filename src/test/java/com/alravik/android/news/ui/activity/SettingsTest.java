@@ -14,13 +14,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
-import com.alravik.android.content.ContentRetrievalListener;
 import com.alravik.android.content.news.weather.entities.Weather;
 import com.alravik.android.news.R;
 import com.alravik.android.news.entities.appconfig.ApplicationConfiguration;
 import com.alravik.android.news.ui.fragment.FragmentSettings;
 import com.alravik.android.news.utils.PreferencesManager;
-import com.alravik.android.news.utils.UrlProducer;
 import com.urbanairship.UAirship;
 import com.urbanairship.push.PushManager;
 
@@ -31,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -82,9 +81,14 @@ public class SettingsTest {
     }
 
     @Test
-    public void oneSwitchPerConfiguredAlertTagAndTheStandInHoldsOnlyTheTagsSwitchedOn() throws Exception {
-        loadConfigFromStandIn();
-        FragmentSettings notifications = open("notifications");
+    public void fromTheFrontsMenuOneSwitchPerConfiguredAlertTagAndTheStandInHoldsOnlyTheTagsSwitchedOn() throws Exception {
+        NewsApiStub.start(Integer.getInteger("http.proxyPort"));
+        ActivityNews front = startFromLauncher();
+        front.onOptionsItemSelected(new RoboMenuItem(R.id.buttonSettings));
+        ActivityPreferences headers = Robolectric.buildActivity(ActivityPreferences.class, nextStarted(front)).setup().get();
+        headers.onHeaderClick((PreferenceActivity.Header) headers.getListView().getAdapter().getItem(0), 0);
+        idle();
+        FragmentSettings notifications = headers.fragmentSettings;
         PushManager push = UAirship.shared().getPushManager();
         SwitchPreference sports = (SwitchPreference) notifications.findPreference("alert_sports");
         Preference quietTime = notifications.findPreference(app.getString(R.string.preference_key_quiet_set_time));
@@ -210,19 +214,21 @@ public class SettingsTest {
                 .getSummary(prefs.getResources()).toString();
     }
 
-    /** Loads the app config from the stand-in through the app's own request, as the splash does. */
-    private void loadConfigFromStandIn() throws Exception {
-        NewsApiStub.start(Integer.getInteger("http.proxyPort"));
-        final List<ApplicationConfiguration> loaded = new ArrayList<>();
-        ApplicationConfiguration.loadAppConfig(app, UrlProducer.produceDynamicConfigUrl(app),
-                new ContentRetrievalListener<ApplicationConfiguration>() {
-                    public void onResponse(ApplicationConfiguration config) { loaded.add(config); }
-                    public void onError(Exception e) { throw new AssertionError(e); }
-                });
-        for (int i = 0; i < 200 && loaded.isEmpty(); i++) {
+    /** The manifest's launcher activity, then the front its splash starts (the app loads the stand-in's config). */
+    private ActivityNews startFromLauncher() throws Exception {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityLoading splash = Robolectric.buildActivity(ActivityLoading.class, launch).setup().get();
+        return Robolectric.buildActivity(ActivityNews.class, nextStarted(splash)).setup().get();
+    }
+
+    private static Intent nextStarted(android.app.Activity from) throws Exception {
+        Intent next = null;
+        for (int i = 0; i < 300 && next == null; i++) {
             idle();
+            next = shadowOf(from).getNextStartedActivity();
         }
-        assertEquals(2, ApplicationConfiguration.getAppConfig(app).getAlertTags().size());
+        assertNotNull(next);
+        return next;
     }
 
     static void idle() throws InterruptedException {
