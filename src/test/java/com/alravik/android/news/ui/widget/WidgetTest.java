@@ -79,7 +79,7 @@ public class WidgetTest {
 
         NewsApiStub.start(Integer.getInteger("http.proxyPort"));
         widgets.getViewFor(widgetId).findViewById(R.id.widget_loading_failed_clickable).performClick();
-        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        waitForLoadingView(widgetId);
         runUpdateService();
         waitFor(() -> widgetText(widgetId, R.id.article_headline) != null);
         assertTrue(widgetText(widgetId, R.id.widget_article_counter).startsWith("1 of "));
@@ -114,7 +114,16 @@ public class WidgetTest {
         sections.performItemClick(null, position, position);
         assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
         // the first update the configure activity sends starts the update service
-        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        waitForLoadingView(widgetId);
+    }
+
+    /**
+     * The provider's update thread starts the service and then shows the loading view; waiting
+     * for both keeps that view from landing after the service's answer.
+     */
+    private void waitForLoadingView(int widgetId) throws Exception {
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null && widgets.getViewFor(widgetId) != null
+                && widgets.getViewFor(widgetId).findViewById(R.id.widget_loading_logo) != null);
     }
 
     private void runUpdateService() throws Exception {
