@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.util.Base64;
 import android.util.Log;
 
 import com.alravik.android.content.ContentRetrievalListener;
@@ -29,6 +30,10 @@ import org.json.JSONObject;
 import java.io.ByteArrayInputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -80,6 +85,7 @@ public class ContentAccessManager {
 	private static final long HOUR_MS = 60L * 60L * 1000L;
 
 	private static String providerId;
+	private static String iabKey;
 	private static String purchasableSku;
 	private static int signInValidityHours = -1;
 	private static int accessCheckIntervalHours = -1;
@@ -140,8 +146,8 @@ public class ContentAccessManager {
 	 * @param providerId_in
 	 *            the account provider sent with SAM calls
 	 * @param iabKey_in
-	 *            Play's licence key for purchase signatures; not used here: purchases are taken as
-	 *            Play returns them, without a signature check
+	 *            Play's licence key (base64 X.509 RSA public key); only a purchase whose signature
+	 *            verifies against it grants access, so with no key no purchase does
 	 * @param purchasableSku_in
 	 *            the subscription product offered in the purchase flow (null: none)
 	 * @param signInValidityHours_in
@@ -160,6 +166,7 @@ public class ContentAccessManager {
 	                              String unitNumber_in, String webFlowBaseUrl_in, String gatewayBaseUrl_in,
 	                              boolean iabTrackingEnabled_in, String iabTrackingUrl_in) {
 		providerId = providerId_in;
+		iabKey = iabKey_in;
 		purchasableSku = purchasableSku_in;
 		signInValidityHours = signInValidityHours_in;
 		accessCheckIntervalHours = accessCheckIntervalHours_in;
@@ -350,7 +357,8 @@ public class ContentAccessManager {
 			return false;
 		}
 		String purchaseData = data == null ? null : data.getStringExtra("INAPP_PURCHASE_DATA");
-		if (resultCode == Activity.RESULT_OK && purchaseData != null && getResponseCode(data.getExtras()) == IAB_RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK && purchaseData != null && getResponseCode(data.getExtras()) == IAB_RESULT_OK
+		    && isSigned(purchaseData, data.getStringExtra("INAPP_DATA_SIGNATURE"))) {
 			try {
 				JSONObject purchase = new JSONObject(purchaseData);
 				String token = purchase.optString("purchaseToken", null);
@@ -452,8 +460,13 @@ public class ContentAccessManager {
 				String type = getSkuType(sku);
 				if (billing.isBillingSupported(IAB_API_VERSION, packageName, type) == IAB_RESULT_OK) {
 					Bundle owned = billing.getPurchases(IAB_API_VERSION, packageName, type, null);
-					ArrayList<String> ownedSkus = owned.getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
-					iabAccess = getResponseCode(owned) == IAB_RESULT_OK && ownedSkus != null && ownedSkus.contains(sku);
+					ArrayList<String> purchases = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
+					ArrayList<String> signatures = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
+					for (int i = 0; getResponseCode(owned) == IAB_RESULT_OK && purchases != null && signatures != null
+					                && i < Math.min(purchases.size(), signatures.size()); i++) {
+						iabAccess |= isSigned(purchases.get(i), signatures.get(i))
+						             && sku.equals(new JSONObject(purchases.get(i)).optString("productId"));
+					}
 					if (!iabAccess) {
 						Bundle query = new Bundle();
 						query.putStringArrayList("ITEM_ID_LIST", new ArrayList<String>(Collections.singletonList(sku)));
@@ -462,13 +475,28 @@ public class ContentAccessManager {
 						purchasable = getResponseCode(details) == IAB_RESULT_OK && detailsList != null && !detailsList.isEmpty();
 					}
 				}
-			} catch (RemoteException e) {
+			} catch (RemoteException | JSONException e) {
 				notifyError(e);
 				return;
 			}
 		}
 		getPrefs(appContext).edit().putBoolean(PREF_IAB_ACCESS, iabAccess).commit();
 		setSubscriptionPurchasable(purchasable);
+	}
+
+	/** Play's purchase check: the purchase data's SHA1withRSA signature against iabKey; no key or a bad signature fails. */
+	private static boolean isSigned(String purchaseData, String signature) {
+		if (iabKey == null || signature == null) {
+			return false;
+		}
+		try {
+			Signature check = Signature.getInstance("SHA1withRSA");
+			check.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.decode(iabKey, Base64.DEFAULT))));
+			check.update(purchaseData.getBytes("UTF-8"));
+			return check.verify(Base64.decode(signature, Base64.DEFAULT));
+		} catch (GeneralSecurityException | IllegalArgumentException | UnsupportedEncodingException e) {
+			return false;
+		}
 	}
 
 	private void onSamUser(int samFlow, SamUser user) {

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Base64;
 
 import com.alravik.android.content.ContentRetriever;
 import com.alravik.android.news.entities.appconfig.Environment;
@@ -21,6 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -51,13 +57,13 @@ public class ContentAccessManagerTest {
         NewsApiStub.start(Integer.getInteger("http.proxyPort"));
         app = RuntimeEnvironment.getApplication();
         ContentRetriever.init(app, false);
-        initialize(app);
+        initialize(app, null);
     }
 
-    /** The manager's set-up as ContentAccessUtility gives it, with the environment's URLs and no key. */
-    static void initialize(Application app) {
+    /** The manager's set-up as ContentAccessUtility gives it, with the environment's URLs and the given key. */
+    static void initialize(Application app, String iabKey) {
         Environment env = ApiEnvironmentManager.getApiEnvironment(app);
-        ContentAccessManager.initialize("ff", null, SKU, -1, -1, "market-1", "PUB", "1",
+        ContentAccessManager.initialize("ff", iabKey, SKU, -1, -1, "market-1", "PUB", "1",
                 env.getFireflyWebFlowBaseUrl(), env.getFireflyGatewayBaseUrl(), false, null);
     }
 
@@ -105,6 +111,7 @@ public class ContentAccessManagerTest {
     @Test
     public void paidPurchaseGrantsAccess() throws Exception {
         PaidBilling paid = new PaidBilling();
+        initialize(app, Base64.encodeToString(paid.keys.getPublic().getEncoded(), Base64.NO_WRAP));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "Billing"), paid);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ContentAccessManager cam = new ContentAccessManager(activity, false, listener());
@@ -114,6 +121,11 @@ public class ContentAccessManagerTest {
         cam.startSubscribeFlow(activity, listener(), false);
         assertEquals(ContentAccessManager.SUBSCRIBE_REQUEST_CODE, shadowOf(activity).getLastIntentSenderRequest().requestCode);
         assertFalse(cam.handleSubscribeFlowComplete(1, Activity.RESULT_OK, null));
+        // a purchase whose signature doesn't verify against the key grants nothing
+        assertTrue(cam.handleSubscribeFlowComplete(ContentAccessManager.SUBSCRIBE_REQUEST_CODE, Activity.RESULT_OK,
+                paid.purchase().putExtra("INAPP_DATA_SIGNATURE", paid.sign("{}"))));
+        assertTrue(events.get(events.size() - 1).startsWith("error"));
+        assertFalse(ContentAccessManager.hasAccess(app));
         assertTrue(cam.handleSubscribeFlowComplete(ContentAccessManager.SUBSCRIBE_REQUEST_CODE, Activity.RESULT_OK, paid.purchase()));
         assertTrue(events.contains("subscribed"));
         assertTrue(ContentAccessManager.hasAccess(app));
@@ -147,10 +159,24 @@ public class ContentAccessManagerTest {
         };
     }
 
-    /** Test-only billing that sells the subscription and, once bought, owns it. */
+    /** Test-only billing that sells the subscription and, once bought, owns it, signing purchases with its own key. */
     static class PaidBilling extends IInAppBillingService.Stub {
+        final KeyPair keys;
         private final String purchaseData = "{\"productId\":\"" + SKU + "\",\"purchaseToken\":\"token-1\",\"purchaseState\":0}";
+        private final String signature;
         private boolean bought;
+
+        PaidBilling() throws GeneralSecurityException {
+            keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+            signature = sign(purchaseData);
+        }
+
+        String sign(String data) throws GeneralSecurityException {
+            Signature rsa = Signature.getInstance("SHA1withRSA");
+            rsa.initSign(keys.getPrivate());
+            rsa.update(data.getBytes(StandardCharsets.UTF_8));
+            return Base64.encodeToString(rsa.sign(), Base64.NO_WRAP);
+        }
 
         @Override
         public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skus) {
@@ -171,12 +197,15 @@ public class ContentAccessManagerTest {
         public Bundle getPurchases(int apiVersion, String packageName, String type, String token) {
             Bundle result = response(0);
             result.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", bought ? new ArrayList<>(Collections.singletonList(SKU)) : new ArrayList<String>());
+            result.putStringArrayList("INAPP_PURCHASE_DATA_LIST", bought ? new ArrayList<>(Collections.singletonList(purchaseData)) : new ArrayList<String>());
+            result.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", bought ? new ArrayList<>(Collections.singletonList(signature)) : new ArrayList<String>());
             return result;
         }
 
         Intent purchase() {
             bought = true;
-            return new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", purchaseData);
+            return new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", purchaseData)
+                    .putExtra("INAPP_DATA_SIGNATURE", signature);
         }
     }
 }
