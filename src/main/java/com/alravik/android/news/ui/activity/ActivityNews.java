@@ -271,7 +271,7 @@ public class ActivityNews extends NavigationActivity {
             breaking.addAll(feed.getBreakingNewsArticles());
         }
         Collections.sort(breaking, NewsUiHelper.getBreakingNewsComparator());
-        breakingNewsIds = NewsUiHelper.extractBreakingArticleIds(breaking);
+        breakingNewsIds = NewsUiHelper.extractArticleIds(new ArrayList<Content>(breaking));
         if (adapter != null) {
             adapter.setBreakingNewsIds(breakingNewsIds);
             adapter.notifyDataSetChanged();

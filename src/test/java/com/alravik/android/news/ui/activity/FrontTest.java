@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alravik.android.content.nav.entities.NavModule;
@@ -17,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import newsapi.NewsApiStub;
 
 import static com.alravik.android.news.ui.activity.AppFlow.waitFor;
@@ -24,8 +28,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A section whose feed layout names a grouping (the stand-in's travel feed: "triple") shows as a
- * front of such groupings instead of the headline list; a tapped module opens its story.
+ * The front: stories in the breaking-news feed carry the label among the headlines. A section
+ * whose feed layout names a grouping (the stand-in's travel feed: "triple") shows as a front of
+ * such groupings instead of the headline list; a tapped module opens its story.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FrontTest {
@@ -33,6 +38,28 @@ public class FrontTest {
     @After
     public void stopStandIn() {
         NewsApiStub.stop();
+    }
+
+    @Test
+    public void aBreakingStoryAmongTheHeadlinesAndOnlyItCarriesTheLabel() throws Exception {
+        NewsApiStub.start(Integer.getInteger("http.proxyPort"));
+        final ActivityNews news = AppFlow.startFront();
+        final ListView headlines = (ListView) news.findViewById(R.id.listViewHeadlines);
+        final View banner = news.findViewById(R.id.textViewBreakingNewsBanner);
+        waitFor(() -> banner.getVisibility() == View.VISIBLE && headlines.getChildCount() > 2);
+
+        // the stand-in's breaking story 101001 (breakingNewsId 4045395) leads the news front
+        List<String> labelled = new ArrayList<>();
+        for (int i = 0; i < headlines.getChildCount(); i++) {
+            View row = headlines.getChildAt(i);
+            View badge = row.findViewById(R.id.leadHeadlineBadge);
+            TextView headline = (TextView) row.findViewById(R.id.headlineTitle);
+            if (badge != null && badge.getVisibility() == View.VISIBLE
+                    || headline != null && headline.getText().toString().startsWith(news.getString(R.string.breaking_news_label))) {
+                labelled.add(headline.getText().toString());
+            }
+        }
+        assertEquals("[City council approves harbor cleanup plan]", labelled.toString());
     }
 
     @Test
