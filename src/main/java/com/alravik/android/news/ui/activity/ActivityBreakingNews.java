@@ -22,9 +22,9 @@ import com.alravik.android.news.utils.UrlProducer;
 import java.lang.ref.WeakReference;
 
 /**
- * One article on its own screen, loaded by the id in StringTags.ARTICLE_ID; or, with
- * StringTags.URL, that page in the in-app browser. Links in articles, deep links, push and the
- * trending notifications open it.
+ * One article on its own screen: the one in StringTags.ARTICLE_TO_DISPLAY, else loaded by the id
+ * in StringTags.ARTICLE_ID; or, with StringTags.URL, that page in the in-app browser. Links in
+ * articles, deep links, push and the trending notifications open it.
  */
 public class ActivityBreakingNews extends BaseActivity {
 
@@ -40,10 +40,13 @@ public class ActivityBreakingNews extends BaseActivity {
         progressBar = findViewById(R.id.progressBarBreakingNews);
 
         String url = getIntent().getStringExtra(StringTags.URL);
+        Article article = (Article) getIntent().getSerializableExtra(StringTags.ARTICLE_TO_DISPLAY);
         if (url != null) {
             PromoViewContainer promoView = (PromoViewContainer) getLayoutInflater().inflate(R.layout.article_promo, contentContainer, false);
             promoView.init(this, url);
             showContent(promoView);
+        } else if (article != null) {
+            displayArticle(article);
         } else {
             long articleId = getIntent().getLongExtra(StringTags.ARTICLE_ID, 0L);
             request = NewsContent.loadIndividualArticle(UrlProducer.produceIndividualArticleUrl(this, Long.toString(articleId)),

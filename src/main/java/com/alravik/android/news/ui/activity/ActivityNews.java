@@ -104,7 +104,7 @@ public class ActivityNews extends NavigationActivity {
         // A widget story opens straight into that article.
         Intent intent = getIntent();
         if (savedInstanceState == null && intent.getBooleanExtra(StringTags.ARTICLE_SELECTED, false)) {
-            openArticle(intent.getLongExtra(StringTags.ARTICLE_ID, -1));
+            openArticle(intent.getLongExtra(StringTags.ARTICLE_ID, -1), null);
         }
 
         if (savedInstanceState == null && intent.getBooleanExtra(StringTags.FROM_INITIAL_LAUNCH, false)) {
@@ -301,9 +301,13 @@ public class ActivityNews extends NavigationActivity {
         }
     }
 
-    private void openArticle(long articleId) {
+    /**
+     * A story from the feed opens as the feed holds it, so it shows without the network too.
+     */
+    private void openArticle(long articleId, Article article) {
         Intent intent = new Intent(this, ActivityBreakingNews.class);
         intent.putExtra(StringTags.ARTICLE_ID, articleId);
+        intent.putExtra(StringTags.ARTICLE_TO_DISPLAY, article);
         intent.putExtra(StringTags.STORY_ORIGINATION_SECTION, currentSection.getName());
         startActivity(intent);
     }
@@ -366,7 +370,7 @@ public class ActivityNews extends NavigationActivity {
                 intent.putExtra(StringTags.URL, article.getUrl());
                 startActivity(intent);
             } else {
-                openArticle(article.getId());
+                openArticle(article.getId(), article);
             }
         }
     }

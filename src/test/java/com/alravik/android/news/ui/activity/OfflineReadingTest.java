@@ -1,6 +1,7 @@
 package com.alravik.android.news.ui.activity;
 
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alravik.android.content.ContentRetriever;
@@ -27,9 +28,11 @@ import newsapi.NewsApiStub;
 import static com.alravik.android.news.ui.activity.AppFlow.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Offline reading: every headlines module's articles are downloaded to the cache.
+ * Offline reading: every headlines module's articles are downloaded to the cache, and read from it
+ * without the network.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineReadingTest {
@@ -64,7 +67,7 @@ public class OfflineReadingTest {
     }
 
     @Test
-    public void everyHeadlinesModuleIsDownloadedTheFirstToo() throws Exception {
+    public void everyHeadlinesModuleIsDownloadedTheFirstTooAndAHeadlineReadsWithoutTheNetwork() throws Exception {
         final ActivityDownloadAllArticles activity = Robolectric.setupActivity(ActivityDownloadAllArticles.class);
         activity.findViewById(R.id.buttonDownloadAllArticles).performClick();
         waitFor(() -> activity.findViewById(R.id.buttonDownloadAllArticles).getVisibility() == View.VISIBLE);
@@ -75,5 +78,15 @@ public class OfflineReadingTest {
         for (NavModule module : modules) {
             assertNotNull(module.getName(), NewsContent.getArticles(UrlProducer.produceApiArticlesUrl(activity, module)));
         }
+
+        // with the news API unreachable, a downloaded headline shows its story
+        NewsApiStub.stop();
+        final ActivityNews front = AppFlow.startFront();
+        final ListView headlines = (ListView) front.findViewById(R.id.listViewHeadlines);
+        waitFor(() -> headlines.getAdapter() != null && headlines.getAdapter().getCount() > 2);
+        headlines.performItemClick(null, 0, headlines.getAdapter().getItemId(0));
+        String html = ArticleTest.page(AppFlow.launch(shadowOf(front).getNextStartedActivity()));
+        assertTrue(html.contains("<p>City council approves harbor cleanup plan. The story in brief"));
+        assertTrue(html.contains("<span class=\"byline\">Staff writer</span>"));
     }
 }
