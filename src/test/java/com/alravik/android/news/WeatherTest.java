@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,9 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import newsapi.NewsApiStub;
@@ -75,6 +78,39 @@ public class WeatherTest {
         shadowOf(activity).clickMenuItem(R.id.buttonChangeTempUnit);
         waitFor(() -> "20°".equals(text(activity.findViewById(R.id.textViewCurrentTemperature))));
         assertEquals(Weather.TempPreference.CELSIUS, PreferencesManager.getTempPreference(app));
+    }
+
+    @Test
+    public void afterAReorderAndARemovalEachPageShowsItsOwnLocationsWeather() {
+        saveLocations(2);
+        ActivityController<ActivityWeather> weather = Robolectric.buildActivity(ActivityWeather.class, new Intent(app, ActivityWeather.class)
+                .putExtra(StringTags.SECTION, "weather").putExtra(StringTags.MODULE, "weather")).setup();
+        ViewPager pager = (ViewPager) weather.get().findViewById(R.id.viewPagerWeatherLocationForecasts);
+        waitFor(() -> "68°".equals(pageText(pager, 0, R.id.textViewCurrentTemperature)) && "74°".equals(pageText(pager, 1, R.id.textViewCurrentTemperature)));
+
+        // back from Manage Locations with Norfolk dragged above New York, then with Norfolk removed
+        ArrayList<com.alravik.android.content.news.weather.entities.Location> saved = PreferencesManager.getWeatherLocations(app);
+        Collections.reverse(saved);
+        String[][] pages = {{"Norfolk, Virginia", "74°", "Mostly sunny", "336215"}, {"New York, New York", "68°", "Cloudy", "349727"}};
+        for (int round = 0; round < 2; round++) {
+            PreferencesManager.setWeatherLocations(app, saved);
+            weather.pause().stop().restart().start().resume();
+            waitFor(() -> pager.getAdapter().getCount() == saved.size() && pageText(pager, saved.size() - 1, R.id.textViewCurrentTemperature).endsWith("°"));
+            for (int i = 0; i < saved.size(); i++) {
+                String[] page = pages[i + round];
+                assertEquals(page[0], pageText(pager, i, R.id.textViewLocationName));
+                assertEquals(page[1], pageText(pager, i, R.id.textViewCurrentTemperature));
+                assertEquals(page[2], pageText(pager, i, R.id.textViewCurrentDescription));
+            }
+            ((ListView) weather.get().findViewById(R.id.listViewWeatherForecast)).performItemClick(null, 5, 5);
+            assertEquals("http://www.news.example/weather/" + pages[round][3] + "/", shadowOf(weather.get()).getNextStartedActivity().getDataString());
+            saved.remove(0);
+        }
+    }
+
+    private static String pageText(ViewPager pager, int position, int id) {
+        Fragment page = ((PagerAdapterWeatherLocationForecasts) pager.getAdapter()).getExistingItem(position);
+        return page == null || page.getView() == null ? "" : text(page.getView().findViewById(id));
     }
 
     @Test

@@ -47,7 +47,7 @@ public class PagerAdapterWeatherLocationForecasts extends FragmentStatePagerAdap
 
     @Override
     public Fragment getItem(int position) {
-        FragmentWeatherSingleLocation fragment = FragmentWeatherSingleLocation.newInstance(locations.get(position), position);
+        FragmentWeatherSingleLocation fragment = FragmentWeatherSingleLocation.newInstance(locations.get(position));
         fragment.setup(cachedWeather, tempPref, position == selectedIndex);
         return fragment;
     }

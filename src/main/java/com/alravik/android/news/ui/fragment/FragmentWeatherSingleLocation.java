@@ -42,7 +42,11 @@ public class FragmentWeatherSingleLocation extends BaseFragment {
     }
 
     private Location location;
-    private int index;
+    /**
+     * This location's key in the shared cache (its hash, that of its AccuWeather id): the cache
+     * outlives the pages when locations are reordered or removed, so a page index would not do.
+     */
+    private int cacheKey;
     private HashMap<Integer, Weather> cachedWeather = new HashMap<Integer, Weather>();
     private Weather.TempPreference tempPref = Weather.TempPreference.FAHRENHEIT;
     private boolean selected;
@@ -59,10 +63,9 @@ public class FragmentWeatherSingleLocation extends BaseFragment {
     private ImageView imageViewIcon;
     private ImageView imageViewWindDirection;
 
-    public static FragmentWeatherSingleLocation newInstance(Location location, int index) {
+    public static FragmentWeatherSingleLocation newInstance(Location location) {
         Bundle args = new Bundle();
         args.putSerializable(StringTags.LOCATION, location);
-        args.putInt(StringTags.POSITION_INDEX, index);
         FragmentWeatherSingleLocation fragment = new FragmentWeatherSingleLocation();
         fragment.setArguments(args);
         return fragment;
@@ -85,7 +88,7 @@ public class FragmentWeatherSingleLocation extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         location = (Location) getArguments().getSerializable(StringTags.LOCATION);
-        index = getArguments().getInt(StringTags.POSITION_INDEX);
+        cacheKey = location.hashCode();
     }
 
     @Override
@@ -107,7 +110,7 @@ public class FragmentWeatherSingleLocation extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        Weather weather = cachedWeather.get(index);
+        Weather weather = cachedWeather.get(cacheKey);
         if (weather != null) {
             displayWeather(weather);
         } else {
@@ -136,7 +139,7 @@ public class FragmentWeatherSingleLocation extends BaseFragment {
             @Override
             public void onResponse(Weather weather) {
                 activeRequest = null;
-                cachedWeather.put(index, weather);
+                cachedWeather.put(cacheKey, weather);
                 displayWeather(weather);
             }
 
@@ -179,7 +182,7 @@ public class FragmentWeatherSingleLocation extends BaseFragment {
     public void setSelected(boolean selected) {
         this.selected = selected;
         if (selected && getActivity() != null) {
-            Weather weather = cachedWeather.get(index);
+            Weather weather = cachedWeather.get(cacheKey);
             if (weather != null) {
                 getListener().onNewWeather(weather);
             } else if (lastException != null) {
