@@ -64,11 +64,18 @@ public class TimePreference extends DialogPreference {
   @Override
   protected void onSetInitialValue( boolean restored, Object defaultValue ) {
     long millisTime = getDefaultTime(defaultValue);
-    // A persisted value wins when restoring. The parsed default is only the fallback for
-    // getPersistedLong.
+    // A persisted value wins when restoring. With nothing stored, the default is persisted as a
+    // choice in the dialog is: today at that hour and minute.
     millisTime = restored ? getPersistedLong(millisTime) : millisTime;
     time = Calendar.getInstance();
     time.setTimeInMillis(millisTime);
+    if (!restored) {
+      Calendar today = Calendar.getInstance();
+      today.set(Calendar.HOUR_OF_DAY, time.get(Calendar.HOUR_OF_DAY));
+      today.set(Calendar.MINUTE, time.get(Calendar.MINUTE));
+      time = today;
+      persistLong(time.getTimeInMillis());
+    }
     setSummaryTime();
   }
 

@@ -94,7 +94,7 @@ public class SettingsTest {
         Preference quietTime = notifications.findPreference(app.getString(R.string.preference_key_quiet_set_time));
 
         assertEquals("Sports", sports.getTitle());
-        assertNotNull(notifications.findPreference("alert_breaking_news"));
+        assertNotNull(notifications.findPreference("Preferences.BREAKING_NEWS_PREF"));
         assertFalse(quietTime.isEnabled());
 
         sports.setChecked(true);
@@ -114,7 +114,7 @@ public class SettingsTest {
     public void quietTimeAndItsHoursGoToUrbanAirshipAndTheHeaderSummary() throws Exception {
         FragmentSettings notifications = open("notifications");
         PushManager push = UAirship.shared().getPushManager();
-        ((SwitchPreference) notifications.findPreference("alert_breaking_news")).setChecked(true);
+        ((SwitchPreference) notifications.findPreference("Preferences.BREAKING_NEWS_PREF")).setChecked(true);
         ((SwitchPreference) notifications.findPreference(app.getString(R.string.preference_key_quiet_set_time))).setChecked(true);
         idle();
         assertTrue(push.isQuietTimeEnabled());

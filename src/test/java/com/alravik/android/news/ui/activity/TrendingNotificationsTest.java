@@ -68,6 +68,9 @@ public class TrendingNotificationsTest {
         ((SwitchPreference) notifications.findPreference(app.getString(R.string.preference_key_trending_stories_notifications))).setChecked(true);
         idle();
         assertEquals(2, alarms.getScheduledAlarms().size());
+        // untouched rows: the next 8:00 AM and 6:00 PM
+        assertNextAt(8, 0, alarm(alarms, 0));
+        assertNextAt(18, 0, alarm(alarms, 1));
         assertEquals(AlarmManager.INTERVAL_DAY, alarms.getScheduledAlarms().get(0).getIntervalMs());
         assertEquals(TopContentService.class.getName(),
                 shadowOf(alarms.getScheduledAlarms().get(0).operation).getSavedIntent().getComponent().getClassName());
@@ -81,11 +84,7 @@ public class TrendingNotificationsTest {
         picker.setCurrentMinute(15);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        Calendar morning = Calendar.getInstance();
-        morning.setTimeInMillis(morningAlarm(alarms));
-        assertTrue(morningAlarm(alarms) > System.currentTimeMillis());
-        assertEquals(7, morning.get(Calendar.HOUR_OF_DAY));
-        assertEquals(15, morning.get(Calendar.MINUTE));
+        assertNextAt(7, 15, alarm(alarms, 0));
 
         ((SwitchPreference) notifications.findPreference(app.getString(R.string.preference_key_trending_stories_notifications))).setChecked(false);
         idle();
@@ -126,14 +125,23 @@ public class TrendingNotificationsTest {
         assertEquals(articleId, saved.get(0).getId());
     }
 
-    /** The trigger time of the alarm whose PendingIntent has the morning's request code 0. */
-    private static long morningAlarm(ShadowAlarmManager alarms) {
+    /** The trigger time of the alarm whose PendingIntent has the request code (morning 0, evening 1). */
+    private static long alarm(ShadowAlarmManager alarms, int requestCode) {
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getRequestCode() == 0) {
+            if (shadowOf(alarm.operation).getRequestCode() == requestCode) {
                 return alarm.getTriggerAtMs();
             }
         }
-        throw new AssertionError("no morning alarm");
+        throw new AssertionError("no alarm " + requestCode);
+    }
+
+    /** The time is the next hour:minute to come, within a day. */
+    private static void assertNextAt(int hour, int minute, long time) {
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(time);
+        assertTrue(time > System.currentTimeMillis() && time <= System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
+        assertEquals(hour, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(minute, at.get(Calendar.MINUTE));
     }
 
     private static void idle() throws InterruptedException {
