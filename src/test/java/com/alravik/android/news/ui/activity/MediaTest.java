@@ -84,7 +84,7 @@ public class MediaTest {
         GalleryViewPageAdapter pages = (GalleryViewPageAdapter) pager.getAdapter();
         assertEquals(12, pages.getCount());
         assertTrue(pages.isAd(4) && pages.isAd(10));
-        assertTrue(((TextView) gallery.findViewById(R.id.textViewTitleBar)).getText().toString().contains("1 of 10"));
+        assertTrue(((TextView) gallery.findViewById(R.id.textViewTitleBar)).getText().toString().contains("1 of 10 (May. 03, 2024)"));
         ThumbGallery thumbs = (ThumbGallery) gallery.findViewById(R.id.thumbnailGallery);
         assertEquals(10, thumbs.getAdapter().getCount());
         assertTrue(shareItem(gallery).isVisible());
