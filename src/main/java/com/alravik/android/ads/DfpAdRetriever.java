@@ -250,8 +250,10 @@ public class DfpAdRetriever {
 				webView = (WebView) child;
 			} else if (depth < 5 && child instanceof ViewGroup) {
 				ViewGroup group = (ViewGroup) child;
-				depth++;
-				webView = findWebViewChild(group, depth);
+				WebView found = findWebViewChild(group, depth + 1);
+				if (found != null) {
+					webView = found;
+				}
 			}
 		}
 		return webView;
@@ -358,16 +360,8 @@ public class DfpAdRetriever {
 			GravityWell.deactivateCreative();
 		} else {
 			Activity act = activityRef.get();
-			if (act == null || adViewContainerRef == null) {
-				return;
-			}
-	
-			ViewGroup adViewContainer = adViewContainerRef.get();
-			if (adViewContainer == null) {
-				return;
-			}
-	
-			if (fallbackUrl != null) {
+			ViewGroup adViewContainer = adViewContainerRef == null ? null : adViewContainerRef.get();
+			if (act != null && adViewContainer != null && fallbackUrl != null) {
 	
 				WebView adFallback = (WebView) container.findViewById(R.id.adWebView);
 	
