@@ -34,7 +34,7 @@ import java.util.regex.Pattern;
 public class DfpAdUtility {
 	private static final String LOG_TAG = DfpAdUtility.class.getSimpleName();
 
-	private static String deviceTargetingId = null;
+	private static volatile String deviceTargetingId = null;
 
 	public enum PageTypes {
 		FRONT, STORY, MEDIA, GALLERY, VIDEO, INTERACTIVE, PUZZLE
@@ -309,6 +309,12 @@ public class DfpAdUtility {
 		if(value != null) {
 			if(extras.length() > 0) {
 				extras += "&";
+			}
+
+			try {
+				value = URLEncoder.encode(value, "utf-8");
+			} catch (UnsupportedEncodingException e) {		// This shouldn't ever happen
+				e.printStackTrace();
 			}
 
 			extras += key + "=" + value;
