@@ -70,6 +70,7 @@ public class TransitionalItemProvider {
         // An adFrequency of 0 or less disables ads. Slots fall every adFrequency positions from
         // originalItem+firstAdAfter and never at the first or last adjusted position.
         return (adFrequency > 0) &&
+               (position >= originalItem + firstAdAfter) &&
                (((position - (originalItem + firstAdAfter)) % adFrequency) == 0) &&
                (position > 0) &&
                (position < getAdjustedContentAndAdsLength(contents.size()) - 1);
