@@ -31,7 +31,7 @@ public class GravityWellTest {
             + "\"inlineGalleryAdFrequency\":6,\"fullscreenGalleryFirstAdAfterSlideNumber\":4,\"fullscreenGalleryAdFrequency\":6,"
             + "\"prodNetworkCode\":\"0000\",\"adUnitPrefix\":\"news-phone\",\"commonAdUnitIds\":{},"
             + "\"deviceBuckets\":[{\"bucket\":\"normal\",\"adUnitProduct\":\"phone\",\"positionSizes\":["
-            + "{\"position\":\"section_front\",\"sizes\":[\"320x50\"],\"adLayout\":\"320x50\"},"
+            + "{\"position\":\"section_front\",\"sizes\":[\"320x50\",\"fluid\"],\"adLayout\":\"320x50\"},"
             + "{\"position\":\"gravity_info\",\"sizes\":[\"1x1\"],\"isHighImpact\":true}]}],"
             + "\"gravityAd\":{\"configUrl\":\"http://ads.news.example/gravity\",\"enabled\":true,\"clearCache\":false,"
             + "\"maxDownloads\":3,\"allowCellularMasterSwitch\":true,\"allowCellularMaxSizeKb\":500}}";
@@ -41,6 +41,8 @@ public class GravityWellTest {
     public void infoAdCallAsksTheHighImpactSlotUnlessTheFrequencyCapIsReached() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdConfigurationImpl config = new AdConfigurationImpl().transform(new ObjectMapper().readValue(CONFIG, Map.class));
+        // a size named rather than measured ("fluid") reads as -1 by -1
+        assertEquals(-1, config.getPositionSizes(config.getDeviceBucket("normal"), "section_front").getSizes().get(1).getHeight());
         final List<String> notRetrieved = new ArrayList<>();
         DfpAdUtility.DfpRequestListener listener = new DfpAdUtility.DfpRequestListener() {
             @Override

@@ -409,7 +409,9 @@ public class AdConfigurationImpl implements AdConfiguration,
 						catch (NumberFormatException nfe) {							
 						}
 						try {
-							h = Integer.parseInt(hw[1]);
+							if (hw.length > 1) {
+								h = Integer.parseInt(hw[1]);
+							}
 						}
 						catch (NumberFormatException nfe) {
 						}
