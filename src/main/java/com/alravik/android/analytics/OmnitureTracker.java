@@ -174,7 +174,8 @@ public class OmnitureTracker {
      */
     private static String getTimeValue() {
         Calendar now = Calendar.getInstance();
-        String hour = "" + now.get(Calendar.HOUR);
+        int hourNum = now.get(Calendar.HOUR);
+        String hour = "" + (hourNum == 0 ? 12 : hourNum);
         int min = now.get(Calendar.MINUTE);
         String minute = "00";
         if(min >= 30){
