@@ -74,10 +74,23 @@ public class ExceptionMessageMap {
 				returnValue = 0;
 			} else if (thisObj.isAssignableFrom(that)){
 				returnValue = 1;
-			} else {
+			} else if (that.isAssignableFrom(thisObj)){
 				returnValue = -1;
+			} else {
+				returnValue = depth(that) - depth(thisObj);
+				if (returnValue == 0) {
+					returnValue = thisObj.getName().compareTo(that.getName());
+				}
 			}
 			return returnValue;
+		}
+
+		private static int depth(Class<?> clazz) {
+			int depth = 0;
+			for (Class<?> c = clazz.getSuperclass(); c != null; c = c.getSuperclass()) {
+				depth++;
+			}
+			return depth;
 		}
 	}
 }
