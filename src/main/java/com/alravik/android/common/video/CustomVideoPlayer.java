@@ -112,7 +112,7 @@ public class CustomVideoPlayer extends FrameLayout implements VideoAdPlayer
 		if ( trimBlackBars )
 		{
 			// shrink the view to a 16:9 frame
-			if ( viewRatio < 16f / 9 )
+			if ( viewRatio < 16f / 9 || MeasureSpec.getMode( heightMeasureSpec ) == MeasureSpec.UNSPECIFIED )
 			{
 				height = Math.round( (9f * width) / 16 );
 			}
@@ -406,8 +406,7 @@ public class CustomVideoPlayer extends FrameLayout implements VideoAdPlayer
 	@Override
 	public void loadAd( String url )
 	{
-		// The view now holds the ad source, so any pending content seek is dropped.
-		savedContentPosition = -1;
+		// The view now holds the ad source. The pending content seek is kept for resumeContent.
 		videoView.setVideoPath( url );
 	}
 
