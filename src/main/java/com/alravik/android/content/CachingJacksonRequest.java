@@ -89,8 +89,7 @@ public class CachingJacksonRequest<IntermediateType, T> extends Request<T> {
     this.params = builder.params;
     
     // A byte[] entity is sent as is, and any other object is serialized with the shared mapper. If
-    // serialization fails, the entity stays null and the body falls back to Volley's default built
-    // from params.
+    // serialization fails, building the request fails.
     byte[] localJsonEntity = null;
     if(builder.jsonEntitySource != null) {
       try {
@@ -101,6 +100,7 @@ public class CachingJacksonRequest<IntermediateType, T> extends Request<T> {
         }
       } catch (JsonProcessingException e) {
         e.printStackTrace();
+        throw new IllegalArgumentException("JSON entity could not be serialized", e);
       }
     } 
     
@@ -149,7 +149,7 @@ public class CachingJacksonRequest<IntermediateType, T> extends Request<T> {
   public void submit() {
     T cacheValue = null;
     boolean shouldRefresh = false;
-    if (cachePolicy.readCache()) {
+    if (cachePolicy != null && cachePolicy.readCache()) {
       final ObjectCache.Entry entry = ObjectCache.getObjectCache().get(url);
       if (entry != null) {
         cacheValue = getCachedResult(entry);
@@ -207,7 +207,7 @@ public class CachingJacksonRequest<IntermediateType, T> extends Request<T> {
     T parsedObject = null;
     long createTime = System.currentTimeMillis();
     long refreshTime = createTime + cacheLifetime;
-    if(refusesCacheHit(this, cachePolicy)) {
+    if(cachePolicy != null && refusesCacheHit(this, cachePolicy)) {
       return Response.error(new VolleyError("cache hit refused by " + cachePolicy));
     }
     // A not-modified response for a cached entry: reuse the cached object and extend its freshness.
@@ -263,7 +263,7 @@ public class CachingJacksonRequest<IntermediateType, T> extends Request<T> {
       Response<T> returnable = Response.success(parsedObject, entry);
       // The in-memory copy is written only when the policy writes the cache. Volley's byte cache
       // is governed separately by shouldCache.
-      if(cachePolicy.writeCache()) {
+      if(cachePolicy != null && cachePolicy.writeCache()) {
         ObjectCache.getObjectCache().put(url, new ObjectCache.Entry(parsedObject, refreshTime));
       }
       
