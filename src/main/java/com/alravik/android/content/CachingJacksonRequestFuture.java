@@ -52,6 +52,7 @@ public class CachingJacksonRequestFuture<I,T> implements Future<T>, ContentRetri
 
         if (!isDone()) {
             request.cancel();
+            notifyAll();
             return true;
         } else {
             return false;
