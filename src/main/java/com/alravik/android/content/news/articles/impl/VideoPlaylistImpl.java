@@ -127,11 +127,13 @@ public class VideoPlaylistImpl extends AssetImpl implements VideoPlaylist,
 				// ClassCastException here.
 				Video video = (Video) videos.get(videoIndex);
 				String videoStillUrl = GeneralUtilities.extraNullChecker(video.getVideostill());
-				if (videoStillUrl == null) {
-					// Video still is missing: take the video's still value if an image URL
-					// is already set, otherwise fall back to an empty string.
-					this.imageUrl = GeneralUtilities.extraNullChecker(this.imageUrl) != null
-							? video.getVideostill() : "";
+				if (videoStillUrl != null && (this.imageUrl == null || this.imageUrl.isEmpty())) {
+					// Take the first available video still as the playlist image, keeping any
+					// image URL already set.
+					this.imageUrl = videoStillUrl;
+				} else if (this.imageUrl == null) {
+					// No still yet: fall back to an empty string.
+					this.imageUrl = "";
 				}
 			}
 
