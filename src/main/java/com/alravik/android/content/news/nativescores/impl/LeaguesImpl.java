@@ -30,6 +30,9 @@ public class LeaguesImpl implements Leagues, Transformable {
 
    @Override
    public void transform() throws InvalidEntityException {
+     if (leagues == null) {
+        throw new InvalidEntityException("Missing leagues");
+     }
      List<String> upperLeagues = new ArrayList<String>();
      for(String league : leagues) {
     	 upperLeagues.add(league.toUpperCase(Locale.US));
