@@ -133,6 +133,14 @@ public class FlexNetworkImageView extends NetworkImageView {
 
     @Override
     public void setImageUrl(String url, ImageLoader imageLoader) {
+        dynamicCropImage = null;
+        applyImageUrl(url, imageLoader);
+    }
+
+    /**
+     * Shared by the plain URL and Image paths; the Image path keeps its pending crop for onLayout.
+     */
+    private void applyImageUrl(String url, ImageLoader imageLoader) {
         this.imageLoader = imageLoader;
         if (scaleImage) {
             dynamicSizeUrl = url;
@@ -162,7 +170,7 @@ public class FlexNetworkImageView extends NetworkImageView {
 
     public void setImageUrl(Image image, ImageLoader imageLoader, float degradation) {
         this.degradation = degradation;
-        setImageUrl(getBestCrop(image), imageLoader);
+        applyImageUrl(getBestCrop(image), imageLoader);
     }
 
     public void setImageUrl(String url, ImageLoader imageLoader, float degradation, int quality) {
@@ -174,7 +182,7 @@ public class FlexNetworkImageView extends NetworkImageView {
     public void setImageUrl(Image image, ImageLoader imageLoader, float degradation, int quality) {
         this.degradation = degradation;
         this.jpegQuality = quality;
-        setImageUrl(getBestCrop(image), imageLoader);
+        applyImageUrl(getBestCrop(image), imageLoader);
     }
 
     /**
