@@ -49,10 +49,10 @@ public class LocationUtility implements GoogleApiClient.ConnectionCallbacks, Goo
 	
 	public void updateLocation() {
 		// When not connected, the location is read later in onConnected.
-		if (!client.isConnected() && !client.isConnecting()) {
-			client.connect();
-		} else {
+		if (client.isConnected()) {
 			update();
+		} else if (!client.isConnecting()) {
+			client.connect();
 		}
 	}
 	
