@@ -56,7 +56,7 @@ public class CoachesPollAdapter extends BaseAdapter implements ViewWidthAdapter 
     
     @Override
     public int getCount() {
-	// Tolerates null here, unlike getItem and getItemViewType.
+	// Tolerates null here, unlike getItem.
 	int extraDataLength = extraData == null ? 0 : extraData.length;
 	return extraDataLength + (displayObjects == null ? 0 : displayObjects.size());
     }
@@ -197,7 +197,7 @@ public class CoachesPollAdapter extends BaseAdapter implements ViewWidthAdapter 
     
     @Override
     public int getItemViewType(int position) {
-        return position < displayObjects.size() ? VIEW_TYPE_COACHES_POLL_DATA : VIEW_TYPE_EXTRA_DATA;
+        return displayObjects != null && position < displayObjects.size() ? VIEW_TYPE_COACHES_POLL_DATA : VIEW_TYPE_EXTRA_DATA;
     }
     
     @Override
