@@ -394,8 +394,7 @@ public class NativeScoresAdapter extends BaseAdapter
         // rowEnd min(9, getCount()).
         int relativePos = absPos % numOfColumns;
         int rowStart = absPos - relativePos;
-        // It reads the adapter's current dataList through getCount, getItemViewType and getItem,
-        // not a list still being built.
+        // It reads the adapter's current dataList through getCount, getItemViewType and getItem.
         int rowEnd = Math.min(rowStart + numOfColumns, getCount());
         // Only MLB rows can show runs/hits/errors, so for other leagues this is always false.
         if (currentLeague.equalsIgnoreCase("mlb"))
@@ -494,8 +493,11 @@ public class NativeScoresAdapter extends BaseAdapter
                             newObjects.add(topAd);
                         }
                     }
-                    totalGames += scoreNumber;
-                    boolean lastRowHasRHE = rowHasHeader(getCount() - 1);
+                    totalGames = scoreNumber;
+                    List<ViewListItem> oldList = this.dataList;
+                    this.dataList = newObjects;
+                    boolean lastRowHasRHE = rowHasHeader(newObjects.size() - 1);
+                    this.dataList = oldList;
                     // Placeholders take the full box height when the last row shows the R/H/E
                     // title row, so they line up with the score cells beside them.
                     addRowSpacer(events.size() % numOfColumns, numOfColumns, newObjects, (lastRowHasRHE ? boxHeightFull : boxHeightNoHeader));
