@@ -189,8 +189,12 @@ public class NavigationExpandableListAdapter extends AnimatedExpandableListView.
 			// The icon string must name a drawable in this app's package for getIdentifier to
 			// resolve it.
 			int iconResId = activity.getResources().getIdentifier(childSec.getIcon(), "drawable", activity.getPackageName());
-			subNavIcon.setImageDrawable(activity.getResources().getDrawable(iconResId));
-			subNavIcon.setVisibility(View.VISIBLE);
+			if(iconResId != 0){
+				subNavIcon.setImageDrawable(activity.getResources().getDrawable(iconResId));
+				subNavIcon.setVisibility(View.VISIBLE);
+			}else{
+				subNavIcon.setVisibility(View.GONE);
+			}
 		}else{
 			subNavIcon.setVisibility(View.GONE);
 		}

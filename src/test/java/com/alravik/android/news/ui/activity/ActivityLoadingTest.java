@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.alravik.android.content.ContentRetriever;
 import com.alravik.android.content.ObjectCache;
 import com.alravik.android.content.nav.entities.NavModule;
+import com.alravik.android.content.nav.impl.NavModuleImpl;
 import com.alravik.android.content.news.articles.entities.Article;
 import com.alravik.android.news.R;
 import com.alravik.android.news.adapter.NewsListAdapter;
@@ -68,6 +69,12 @@ public class ActivityLoadingTest {
         assertEquals("City council approves harbor cleanup plan", firstHeadline(front));
         // the stand-in's nav (not the bundled one) fills the drawer: it has News' video index
         assertTrue(drawerChildren(front, 0).contains("News Videos"));
+        // a child whose icon names no drawable here (a newer nav) shows without one
+        ExpandableListView drawer = (ExpandableListView) front.findViewById(R.id.nav_list_view);
+        int videos = drawerChildren(front, 0).indexOf("News Videos");
+        ((NavModuleImpl) drawer.getExpandableListAdapter().getChild(0, videos)).getAttributes().setIcon("nav_podcasts");
+        View row = drawer.getExpandableListAdapter().getChildView(0, videos, false, null, drawer);
+        assertEquals(View.GONE, row.findViewById(R.id.sub_nav_icon).getVisibility());
         // first launch asks for breaking-news alerts
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
     }
