@@ -116,7 +116,7 @@ public class NewsListAdapter extends BaseAdapter {
     @Override
     public int getCount() {
 	// Example: 10 articles plus the breadcrumb bar gives 11 rows.
-	return articles.size() + nonNewsItems.size();
+	return articles.isEmpty() ? 0 : articles.size() + nonNewsItems.size();
     }
 
     @Override
@@ -287,7 +287,7 @@ public class NewsListAdapter extends BaseAdapter {
  
     @Override
     public int getViewTypeCount() {
-    	return nonNewsItems.size()+2;
+    	return LEAD_HEADLINE + 1;
     }
 
     @Override
@@ -319,7 +319,7 @@ public class NewsListAdapter extends BaseAdapter {
      * Returns an article index when a TEXT item is found, otherwise the argument unchanged.
      */
     private int findNextNonPromoArticleAfter(int pos) {
-        for (int i = pos; i < articles.size(); i++) {
+        for (int i = pos; i < getCount(); i++) {
             int offsetPosition = getOffsetPosition(i);
             Content a = articles.get(offsetPosition);
             if (a.getContentType() == Content.ContentType.TEXT) {

@@ -1,5 +1,6 @@
 package com.alravik.android.news.ui.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -9,13 +10,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alravik.android.content.nav.entities.NavModule;
+import com.alravik.android.content.news.articles.entities.Content;
 import com.alravik.android.news.R;
+import com.alravik.android.news.adapter.NewsListAdapter;
 import com.alravik.android.news.staticvalues.StringTags;
 import com.alravik.android.news.ui.view.GroupingType;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -60,6 +64,16 @@ public class FrontTest {
             }
         }
         assertEquals("[City council approves harbor cleanup plan]", labelled.toString());
+    }
+
+    @Test
+    public void aSectionWithNoHeadlinesShowsAnEmptyList() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView headlines = new ListView(activity);
+        headlines.setAdapter(new NewsListAdapter(activity, "Nation", new ArrayList<Content>(), null));
+        headlines.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        headlines.layout(0, 0, 480, 800);
+        assertEquals(0, headlines.getChildCount());
     }
 
     @Test
