@@ -259,7 +259,7 @@ public class ApplicationConfigurationImpl extends ApplicationConfiguration imple
 			// "(a.com|b.com)". Entries are inserted unescaped, so regex metacharacters in them
 			// keep their meaning.
 			List<Object> whiteListedExternalUrlArticleDomains = (List<Object>) raw.get("whiteListedExternalUrlArticleDomains");
-			if (whiteListedExternalUrlArticleDomains != null) {
+			if (whiteListedExternalUrlArticleDomains != null && !whiteListedExternalUrlArticleDomains.isEmpty()) {
 				StringBuilder whiteListedExternalUrlArticleDomainsRegExpBuilder = new StringBuilder("(");
 				for (Object whiteListedDomain : whiteListedExternalUrlArticleDomains) {
 					whiteListedExternalUrlArticleDomainsRegExpBuilder.append((String) whiteListedDomain + "|");
