@@ -14,6 +14,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Handles one saved-articles request per intent, reading the file path, the SaveType and the
@@ -26,7 +27,7 @@ public class SavedArticlesService extends IntentService {
      * The list is static and shared by every caller. It holds weak references so registering does
      * not keep a listener alive. Cleared entries are pruned after each intent.
      */
-    static List<WeakReference<SavedArticleListener>> savedArticleListenerList = new ArrayList<>();
+    static List<WeakReference<SavedArticleListener>> savedArticleListenerList = new CopyOnWriteArrayList<>();
 
     public SavedArticlesService() {
         super(SAVED_ARTICLES_SERVICE_TAG);
@@ -112,8 +113,9 @@ public class SavedArticlesService extends IntentService {
         Iterator<WeakReference<SavedArticleListener>> iterator = savedArticleListenerList.iterator();
         while (iterator.hasNext()) {
             // Every entry for this listener is removed, including duplicates.
-            if (iterator.next().get() == savedArticleListener) {
-                iterator.remove();
+            WeakReference<SavedArticleListener> weakRef = iterator.next();
+            if (weakRef.get() == savedArticleListener) {
+                savedArticleListenerList.remove(weakRef);
             }
         }
     }
