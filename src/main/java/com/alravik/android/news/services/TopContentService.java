@@ -89,19 +89,24 @@ public class TopContentService extends IntentService{
                         public void run() {
                             Bitmap backgroundBitmap = null;
                             List<Notification> notificationList = new ArrayList<>();
+                            if (articles.isEmpty()) return;
 
                             try {
                                 URL backgroundUrl = new URL(MinimogrifierUtils.produceImageResizerUrl(NewsUiHelper.get4x3ImageUrl(articles.get(0).getFirstAsset()), 640, 400));
+                                HttpURLConnection connection = null;
                                 try {
-                                    HttpURLConnection connection = (HttpURLConnection) backgroundUrl.openConnection();
+                                    connection = (HttpURLConnection) backgroundUrl.openConnection();
                                     connection.setDoInput(true);
                                     connection.connect();
                                     InputStream input = connection.getInputStream();
                                     // If the connection fails, the bitmap stays null and the
                                     // notifications are posted without a background.
                                     backgroundBitmap = BitmapFactory.decodeStream(input);
+                                    input.close();
                                 } catch(IOException e) {
                                     e.printStackTrace();
+                                } finally {
+                                    if (connection != null) connection.disconnect();
                                 }
                             } catch (MalformedURLException e) {
                                 e.printStackTrace();
@@ -145,12 +150,12 @@ public class TopContentService extends IntentService{
 
             //if user wants MORNING notification on, set the Alarm
             if (PreferencesManager.getWearNotificationMorningActivePref(context)) {
-                // Only one day is added. A start still in the past makes AlarmManager fire at
-                // once, then every 24 h.
+                // Whole days are added until the start is no longer in the past, so AlarmManager
+                // does not fire at once.
                 long dayDiff=0;
                 //if morning has passed, start alarm tomorrow
-                if (morningAlarmTime < Calendar.getInstance().getTimeInMillis())
-                    dayDiff = (long) 1000 * 60 * 60 * 24;
+                while (morningAlarmTime + dayDiff < Calendar.getInstance().getTimeInMillis())
+                    dayDiff += (long) 1000 * 60 * 60 * 24;
                 // Repeat daily at the preferred morning time
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
                         morningAlarmTime + dayDiff,
@@ -165,9 +170,9 @@ public class TopContentService extends IntentService{
             if ( PreferencesManager.getWearNotificationEveningActivePref(context)) {
                 //if evening has passed, start alarm tomorrow
                 long dayDiff=0;
-                // This uses the same one-day rollover as the morning alarm.
-                if (eveningAlarmTime < Calendar.getInstance().getTimeInMillis())
-                    dayDiff = (long) 1000 * 60 * 60 * 24;
+                // This uses the same whole-day rollover as the morning alarm.
+                while (eveningAlarmTime + dayDiff < Calendar.getInstance().getTimeInMillis())
+                    dayDiff += (long) 1000 * 60 * 60 * 24;
                 // Repeat daily at the preferred evening time
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
                         eveningAlarmTime + dayDiff,
@@ -193,7 +198,7 @@ public class TopContentService extends IntentService{
         readIntent.putExtra(StringTags.ARTICLE_ID, article.getId());
         // The request code is offset by index so each article's action keeps its own extras. READ
         // and SAVE share the code but differ in kind and target, so they do not collide.
-        PendingIntent readPendingIntent = PendingIntent.getActivity(getApplicationContext(),NOTIFICATION_ID_CONSTANT + index, readIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent readPendingIntent = PendingIntent.getActivity(getApplicationContext(),NOTIFICATION_ID_CONSTANT + index, readIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent saveIntent = new Intent(getApplicationContext(), SavedArticlesService.class);
         saveIntent.putExtra(StringTags.ARTICLE_ID, article.getId());
@@ -204,8 +209,8 @@ public class TopContentService extends IntentService{
         saveIntent.putExtra("SAVED_ARTICLES_TAG_FILE_NAME", UrlProducer.getSavedArticlesFilePath(getApplicationContext()));
         saveIntent.putExtra("SAVED_ARTICLES_SAVE_TYPE", SavedArticlesService.SaveType.ADD);
         saveIntent.putExtra("articleTitle", article.getTitle());
-        saveIntent.putExtra("imageUrl", MinimogrifierUtils.produceImageResizerUrl(article.getUrl(), 640, 400));
-        PendingIntent savePendingIntent = PendingIntent.getService(getApplicationContext(), NOTIFICATION_ID_CONSTANT + index, saveIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        saveIntent.putExtra("imageUrl", MinimogrifierUtils.produceImageResizerUrl(NewsUiHelper.get4x3ImageUrl(article.getFirstAsset()), 640, 400));
+        PendingIntent savePendingIntent = PendingIntent.getService(getApplicationContext(), NOTIFICATION_ID_CONSTANT + index, saveIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Black is kept if the section's colour resource is missing.
         int navigationSectionColor = Color.BLACK;

@@ -86,6 +86,11 @@ public class TrendingNotificationsTest {
         idle();
         assertNextAt(7, 15, alarm(alarms, 0));
 
+        // chosen three days ago and set again: still the next 7:15, not a start in the past
+        PreferencesManager.setWearNotificationMorningPref(app, alarm(alarms, 0) - 3 * AlarmManager.INTERVAL_DAY);
+        TopContentService.setServiceAlarm(app, true);
+        assertNextAt(7, 15, alarm(alarms, 0));
+
         ((SwitchPreference) notifications.findPreference(app.getString(R.string.preference_key_trending_stories_notifications))).setChecked(false);
         idle();
         assertEquals(0, alarms.getScheduledAlarms().size());
