@@ -19,6 +19,7 @@ import com.alravik.android.news.staticvalues.StringTags;
 import com.alravik.android.news.ui.activity.ActivityCoachesPoll;
 import com.alravik.android.news.ui.activity.ActivityScores;
 import com.alravik.android.news.ui.activity.ActivitySnapshots;
+import com.alravik.android.news.ui.fragment.FragmentCoachesPoll;
 import com.alravik.android.news.ui.fragment.FragmentSnapshot;
 import com.alravik.android.news.ui.view.CustomSpinner;
 import com.alravik.android.news.ui.view.NativeScoresPage;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -122,9 +124,24 @@ public class SportsTest {
         assertTrue(PreferencesManager.getVotedSnapshots(app, "sports").contains("87030"));
     }
 
+    @Test
+    public void theCoachesPollShowsOnceAfterARotation() {
+        ActivityController<ActivityCoachesPoll> poll = build(ActivityCoachesPoll.class, "sports-coaches-poll").setup();
+        poll.recreate();
+        int polls = 0;
+        for (Fragment fragment : poll.get().getSupportFragmentManager().getFragments()) {
+            polls += fragment instanceof FragmentCoachesPoll ? 1 : 0;
+        }
+        assertEquals(1, polls);
+    }
+
     private <T extends Activity> T open(Class<T> type, String module) {
+        return build(type, module).setup().get();
+    }
+
+    private <T extends Activity> ActivityController<T> build(Class<T> type, String module) {
         return Robolectric.buildActivity(type, new Intent(app, type)
-                .putExtra(StringTags.SECTION, "sports").putExtra(StringTags.MODULE, module)).setup().get();
+                .putExtra(StringTags.SECTION, "sports").putExtra(StringTags.MODULE, module));
     }
 
     /**

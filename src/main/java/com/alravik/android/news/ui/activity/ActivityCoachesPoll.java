@@ -27,9 +27,11 @@ public class ActivityCoachesPoll extends NavigationActivity {
         // have a parent.
         findViewById(R.id.sectionIndicatorBar).setBackgroundResource(SectionEnum.toUpperCaseValueOf(currentModule.getParent().getName(),getApplicationContext()).getGradientResourceId());
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // The fragment receives the same module that chose the gradient above.
-        transaction.add(R.id.coachesPollContainer, FragmentCoachesPoll.newInstance(currentModule)).commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            // The fragment receives the same module that chose the gradient above.
+            transaction.add(R.id.coachesPollContainer, FragmentCoachesPoll.newInstance(currentModule)).commit();
+        }
 
     }
 
