@@ -82,7 +82,7 @@ public class ActivityDeepLink extends BaseActivity {
 			startActivity(intent);
         }
         else {
-	        url = getIntent().getStringExtra(StringTags.DEEP_LINK);
+	        url = activityIntent.getStringExtra(StringTags.DEEP_LINK);
 	
 	        if (url != null) {
 	        	ensureRemoteConfigLoaded();
@@ -203,7 +203,7 @@ public class ActivityDeepLink extends BaseActivity {
 		// With no configured site, any host is accepted. Only paths of at most two segments count
 		// as fronts: "/news/politics" gives section "news" and module "politics", and an empty
 		// path gives module null.
-		if (webSite==null || uri.getHost().equals(webSite)) {
+		if (webSite==null || webSite.equals(uri.getHost())) {
 			List<String> pathSegments = uri.getPathSegments();
 			int count = pathSegments.size();
 			if (count<=2) {
