@@ -290,7 +290,9 @@ public class ActivityLoading extends Activity {
             long msUntilStart = timeElapsed > MIN_MS_BEFORE_START ? 0 : MIN_MS_BEFORE_START;
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    displayContent(intent);
+                    if (!stopped) {
+                        displayContent(intent);
+                    }
                 }
             }, msUntilStart);
         }
