@@ -51,6 +51,7 @@ public class ActivityMediaIndex extends NavigationActivity implements AdapterVie
     private InlineErrorView inlineError;
     private MediaIndexAdapter adapter;
     private CancelableRequest activeRequest;
+    private CancelableRequest videoRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,6 +81,10 @@ public class ActivityMediaIndex extends NavigationActivity implements AdapterVie
         if (activeRequest != null) {
             activeRequest.cancel();
             activeRequest = null;
+        }
+        if (videoRequest != null) {
+            videoRequest.cancel();
+            videoRequest = null;
         }
         adapter.freeUpMemory();
         super.onDestroy();
@@ -155,7 +160,10 @@ public class ActivityMediaIndex extends NavigationActivity implements AdapterVie
         } else {
             // The index holds only the video's id; the video itself, with its renditions, comes
             // from the content API.
-            NewsContent.loadContent(UrlProducer.produceIndividualArticleUrl(this, Long.toString(item.getId())),
+            if (videoRequest != null) {
+                videoRequest.cancel();
+            }
+            videoRequest = NewsContent.loadContent(UrlProducer.produceIndividualArticleUrl(this, Long.toString(item.getId())),
                     new ContentRetrievalListener<Content>() {
                         @Override
                         public void onResponse(Content content) {
