@@ -72,27 +72,29 @@ public class ActivitySavedArticles extends SettingsActivity implements FragmentA
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// onAdd merges new items into savedArticles on the calling thread. The list itself is
-		// changed only on the UI thread, and only while below the saved-article limit.
+		// onAdd merges new items into savedArticles and refreshes the list, both on the UI thread.
+		// The saved-article limit only decides whether a toast is shown.
 		savedArticlesListener = new SavedArticlesService.SavedArticleListener() {
 
 			@Override
 			public void onAdd(SavedArticles savedArticles) {
 				// put all elements from changed saved articles
-				Content[] contents = savedArticles.toArray();
-				for (Content c : contents) {
-					ActivitySavedArticles.this.savedArticles.put(c.getId(), c);
-				}
+				final Content[] contents = savedArticles.toArray();
 				ActivitySavedArticles.this.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
-						// reset current articles and display changes in list view
-						if (isSavedArticlesSpaceAvailable()) {
-							articles.clear();
-							articles.addAll(ActivitySavedArticles.this.savedArticles.toReverseArrayList());
-							mAdapter.notifyDataSetChanged();
+						if (ActivitySavedArticles.this.savedArticles == null) {
+							return;
 						}
+						for (Content c : contents) {
+							ActivitySavedArticles.this.savedArticles.put(c.getId(), c);
+						}
+						// reset current articles and display changes in list view
+						articles.clear();
+						articles.addAll(ActivitySavedArticles.this.savedArticles.toReverseArrayList());
+						mAdapter.notifyDataSetChanged();
+						isSavedArticlesSpaceAvailable();
 					}
 				});
 			}
