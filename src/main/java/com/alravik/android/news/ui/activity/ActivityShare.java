@@ -55,9 +55,9 @@ public class ActivityShare extends BaseActivity {
                 targetedShareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
                         subjectText);
             }
-            // Setting the package sends the intent directly to the chosen app instead of through
-            // the system chooser.
-            targetedShareIntent.setPackage(packageName);
+            // Setting the component sends the intent directly to the chosen activity instead of
+            // through the system chooser.
+            targetedShareIntent.setClassName(packageName, info.activityInfo.name);
             // Playlist shares are tracked without typeText.
             if (isFromVideoPlaylist) {
                 OmnitureTracker.trackAction("share|" + packageName + "|playlistvideo",

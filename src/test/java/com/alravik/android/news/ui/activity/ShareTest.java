@@ -1,6 +1,7 @@
 package com.alravik.android.news.ui.activity;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -79,7 +80,7 @@ public class ShareTest {
     public void theArticleGoesToThePickedAppWithItsLink() throws Exception {
         Intent sent = shareTo(0);
         assertEquals(Intent.ACTION_SEND, sent.getAction());
-        assertEquals("com.example.mail", sent.getPackage());
+        assertEquals(new ComponentName("com.example.mail", "com.example.mail.ComposeActivity"), sent.getComponent());
         assertTrue(sent.getStringExtra(Intent.EXTRA_SUBJECT).endsWith(": City council approves harbor cleanup plan"));
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("http://short.news.example/101001"));
     }
@@ -87,7 +88,7 @@ public class ShareTest {
     @Test
     public void aTwitterLikeAppGetsTheShortTextAndNoSubject() throws Exception {
         Intent sent = shareTo(1);
-        assertEquals("com.example.birds", sent.getPackage());
+        assertEquals(new ComponentName("com.example.birds", "com.example.birds.TweetComposer"), sent.getComponent());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith("City council approves harbor cleanup plan http://short.news.example/101001 via @"));
         assertNull(sent.getStringExtra(Intent.EXTRA_SUBJECT));
     }
