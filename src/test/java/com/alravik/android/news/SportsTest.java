@@ -41,6 +41,7 @@ import newsapi.NewsApiStub;
 
 import static com.alravik.android.news.WeatherTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,20 @@ public class SportsTest {
         assertEquals("Lakeside", text(results.getChildAt(1), R.id.textViewAnswer));
         assertEquals("33% (938)", text(results.getChildAt(1), R.id.textViewCount));
         assertTrue(PreferencesManager.getVotedSnapshots(app, "sports").contains("87030"));
+    }
+
+    @Test
+    public void snapshotsLeftWithTheVotePanelOpenOfferTheSubsectionsAgainOnReturn() {
+        ActivityController<ActivitySnapshots> controller = build(ActivitySnapshots.class, "sports-snapshots").setup();
+        ActivitySnapshots activity = controller.get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPagerSnapShots);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        snapshot(activity, false).getView().findViewById(R.id.buttonVote).performClick();
+        waitFor(() -> snapshot(activity, true) != null && snapshot(activity, true).getView() != null);
+
+        controller.pause().stop().restart().start().resume();
+        assertTrue(activity.findViewById(R.id.spinner1).isEnabled());
+        assertNull(snapshot(activity, true));
     }
 
     @Test

@@ -265,9 +265,14 @@ public class ActivitySnapshots extends NavigationActivity implements
         }
 
         ViewGroup container = (ViewGroup) findViewById(R.id.fragmentFrame);
-        // Hidden directly, without the close animation. The quick-question fragment is not removed
-        // here.
+        // Hidden directly, without the close animation. The quick-question fragment is removed
+        // here and the spinner re-enabled.
+        Fragment frag = getSupportFragmentManager().findFragmentByTag(StringTags.QUICKQUESTION);
+        if (frag != null) {
+            getSupportFragmentManager().beginTransaction().remove(frag).commitAllowingStateLoss();
+        }
         container.setVisibility(View.GONE);
+        spinnerSnapshots.setEnabled(true);
 
         activityStarted = false;
     }
@@ -276,7 +281,7 @@ public class ActivitySnapshots extends NavigationActivity implements
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        spinnerSnapshots.setSelection(snapshotModules.indexOf(currentModule.getParent()));
+        spinnerSnapshots.setSelection(snapshotModules.indexOf(currentModule));
     }
 
     @Override
@@ -311,7 +316,9 @@ public class ActivitySnapshots extends NavigationActivity implements
         // a reload. A null oldModule always reloads.
         if (oldModule == null || !oldModule.getName().equals(module.getName())) {
             snapshots = null;
-            currentSelectedIndex = 0;
+            if (oldModule != null) {
+                currentSelectedIndex = 0;
+            }
 
             // When called from the spinner handler, currentModule already equals module, so both
             // fields end up pointing at the new module.
