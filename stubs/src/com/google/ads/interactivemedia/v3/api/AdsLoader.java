@@ -29,6 +29,14 @@ public final class AdsLoader {
 		loadedListeners.add(listener);
 	}
 
+	public void removeAdErrorListener(AdErrorEvent.AdErrorListener listener) {
+		errorListeners.remove(listener);
+	}
+
+	public void removeAdsLoadedListener(AdsLoadedListener listener) {
+		loadedListeners.remove(listener);
+	}
+
 	public void requestAds(final AdsRequest request) {
 		handler.post(new Runnable() {
 			@Override

@@ -134,6 +134,8 @@ public class ActivityVideo extends BaseActivity implements
             adsLoader.addAdsLoadedListener(this);
             //request an ad for the video
             requestAd();
+        } else {
+            playVideoAfterAd();
         }
     }
     
@@ -154,6 +156,7 @@ public class ActivityVideo extends BaseActivity implements
             // Positions of 0 or -1 mean there is nothing to restore, so no seek happens.
             if (startSeekToPosition > 0) {
                 videoPlayer.seekTo(startSeekToPosition);
+                startSeekToPosition = -1;
             }
              // If an ad had started but the view stopped, for example after a pause, the ad
              // resumes when focus returns.
@@ -181,6 +184,21 @@ public class ActivityVideo extends BaseActivity implements
     protected void onResume() {
         super.onResume();
         AnalyticsUtility.trackVideoScreen();
+    }
+ 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(adRunnable);
+        if (adsManager != null) {
+            adsManager.removeAdErrorListener(this);
+            adsManager.removeAdEventListener(this);
+            adsManager.destroy();
+        }
+        if (adsLoader != null) {
+            adsLoader.removeAdErrorListener(this);
+            adsLoader.removeAdsLoadedListener(this);
+        }
+        super.onDestroy();
     }
  
     @Override

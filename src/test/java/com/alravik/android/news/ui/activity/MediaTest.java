@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -129,13 +130,19 @@ public class MediaTest {
         String rendition = open.getStringExtra(StringTags.VIDEO_URL);
         assertTrue(rendition, rendition.matches("http://videos\\.news\\.example/301003-(640|1280)\\.mp4"));
 
-        ActivityVideo video = Robolectric.buildActivity(ActivityVideo.class, open).setup().get();
-        final ShadowVideoView player = shadowOf((VideoView) video.findViewById(R.id.video_view));
+        ActivityController<ActivityVideo> video = Robolectric.buildActivity(ActivityVideo.class, open).setup();
+        final ShadowVideoView player = shadowOf((VideoView) video.get().findViewById(R.id.video_view));
         waitFor(new Condition() { public boolean met() { return player.getVideoURIString() != null; } });
         assertEquals(rendition, player.getVideoURIString());
 
-        player.getOnCompletionListener().onCompletion(null);
-        assertTrue(video.isFinishing());
+        // turned while the rendition plays, it goes on playing it
+        video.recreate();
+        final ShadowVideoView turned = shadowOf((VideoView) video.get().findViewById(R.id.video_view));
+        waitFor(new Condition() { public boolean met() { return turned.getVideoURIString() != null; } });
+        assertEquals(rendition, turned.getVideoURIString());
+
+        turned.getOnCompletionListener().onCompletion(null);
+        assertTrue(video.get().isFinishing());
     }
 
     @Test
