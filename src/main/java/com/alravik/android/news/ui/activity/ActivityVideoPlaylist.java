@@ -216,6 +216,7 @@ public class ActivityVideoPlaylist extends BaseActivity implements VideoPlaylist
         // activity.
         if (request != null) {
             request.cancel();
+            request = null;
         }
 
         if (videoPlayer.isContentPlaying()) {
@@ -228,6 +229,10 @@ public class ActivityVideoPlaylist extends BaseActivity implements VideoPlaylist
         if (orientationListener != null) {
             orientationListener.disable();
         }
+        handler.removeCallbacks(adRunnable);
+        if (adsManager != null) {
+            adsManager.destroy();
+        }
         super.onDestroy();
     }
 
@@ -237,6 +242,10 @@ public class ActivityVideoPlaylist extends BaseActivity implements VideoPlaylist
         // The fragment is re-placed on every resume, so it matches the current orientation.
         setPlaylistFragment(getResources().getConfiguration());
         AnalyticsUtility.trackVideoPlaylistScreen();
+        if (request == null && currentPlaylist == null) {
+            String url = UrlProducer.produceIndividualArticleUrl(getApplicationContext(), "" + videoPlaylistId);
+            request = NewsContent.loadVideoPlaylist(url, ContentRetriever.CachePolicy.STRICT_FRESHNESS, new VideoPlaylistRetriever());
+        }
     }
 
     @Override
@@ -408,7 +417,7 @@ public class ActivityVideoPlaylist extends BaseActivity implements VideoPlaylist
                 @Override
                 public void onClick(View view) {
                     String url = UrlProducer.produceIndividualArticleUrl(getApplicationContext(), "" + videoPlaylistId);
-                    NewsContent.loadVideoPlaylist(url, ContentRetriever.CachePolicy.STRICT_FRESHNESS, new VideoPlaylistRetriever());
+                    request = NewsContent.loadVideoPlaylist(url, ContentRetriever.CachePolicy.STRICT_FRESHNESS, new VideoPlaylistRetriever());
                     progressBar.setVisibility(View.VISIBLE);
                     viewGroupInlineError.setVisibility(View.GONE);
                 }
@@ -522,12 +531,10 @@ public class ActivityVideoPlaylist extends BaseActivity implements VideoPlaylist
                 if (hasNextVideo(currentPlaylist.getAssetVideos(), currentVideo)) {
                     long nextId = getNextVideo(currentPlaylist.getAssetVideos(), currentVideo).getId();
                     setCurrentVideo(nextId);
-                    displayCurrentVideo();
                 } else {
                     videoPlaylistStateManager.videoListComplete();
                     List<? extends Asset> videoList = currentPlaylist.getAssetVideos();
                     setCurrentVideo(videoList.get(0).getId());
-                    displayCurrentVideo();
                 }
 
             } else {

@@ -169,6 +169,17 @@ public class MediaTest {
     }
 
     @Test
+    public void aPlaylistLeftWhileLoadingPlaysOnReturn() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ActivityVideoPlaylist.class);
+        open.putExtra(StringTags.VIDEO_PLAYLIST_ID, 401004L);
+        ActivityController<ActivityVideoPlaylist> playlist = Robolectric.buildActivity(ActivityVideoPlaylist.class, open).create().start();
+        playlist.stop().restart().start().resume().visible();
+        final ShadowVideoView player = shadowOf((VideoView) playlist.get().findViewById(R.id.video_view));
+        waitFor(new Condition() { public boolean met() { return player.getVideoURIString() != null; } });
+        assertEquals("http://videos.news.example/301010-640.mp4", player.getVideoURIString());
+    }
+
+    @Test
     public void aGalleryWhoseFeedTheParserRejectsShowsTheErrorDialog() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         Intent open = UtilGallery.getFullscreenGalleryIntent(from, 9900, 0, "news", "news");
