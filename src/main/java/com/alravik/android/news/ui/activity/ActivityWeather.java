@@ -373,6 +373,7 @@ public class ActivityWeather extends NavigationActivity implements FragmentWeath
             View adView = retriever.getDfpAd(viewGroupAds);
             // When no ad view is returned, nothing is added.
             if (adView != null) {
+                viewGroupAds.removeAllViews();
                 viewGroupAds.addView(adView);
             }
         }
