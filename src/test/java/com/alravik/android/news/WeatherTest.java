@@ -191,6 +191,16 @@ public class WeatherTest {
     }
 
     @Test
+    public void aSearchLeftWhileLoadingShowsItsResultsOnReturn() {
+        ActivityController<ActivityWeatherSearch> search = Robolectric.buildActivity(ActivityWeatherSearch.class, new Intent(Intent.ACTION_SEARCH)
+                .setClass(app, ActivityWeatherSearch.class).putExtra(SearchManager.QUERY, "Springfield, IL")).create().start();
+        search.stop().restart().start().resume().visible();
+        ListView results = (ListView) search.get().findViewById(android.R.id.list);
+        waitFor(() -> results.getVisibility() == View.VISIBLE);
+        assertEquals(2, results.getAdapter().getCount());
+    }
+
+    @Test
     public void aSearchWithNoMatchesSaysSo() {
         ActivityWeatherSearch search = search("Atlantis");
         waitFor(() -> search.findViewById(R.id.text_no_results).getVisibility() == View.VISIBLE);

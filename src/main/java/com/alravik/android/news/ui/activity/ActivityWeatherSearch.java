@@ -39,6 +39,8 @@ public class ActivityWeatherSearch extends WeatherActivity
     private List<Location>           results = new ArrayList<Location>();
     private ArrayAdapter<Location>   adapter;
     private CancelableRequest        activeLocationsRequest;
+    private String                   searchApiUrl;
+    private boolean                  searchRequestCancelled;
     private ContentRetrievalListener<Location[]> locationsListener;
     private ListView                 listView;
     private ProgressBar              progressBar;
@@ -123,6 +125,7 @@ public class ActivityWeatherSearch extends WeatherActivity
                 public void onError(Exception dataRequestException)
                     {
                 	// take care of errors on active view
+                    activeLocationsRequest = null;
                     progressBar.setVisibility(View.GONE);
                     
                 	// A missing connection offers a retry. Every other error shows the no-results
@@ -157,6 +160,7 @@ public class ActivityWeatherSearch extends WeatherActivity
                 public void onResponse(Location[] locations)
                     {
                 	// take care of activity indicator
+                    activeLocationsRequest = null;
                     progressBar.setVisibility(View.GONE);
                     
                     // An empty array is shown the same way as a failed search.
@@ -185,7 +189,7 @@ public class ActivityWeatherSearch extends WeatherActivity
             if (activeLocationsRequest != null)
                 activeLocationsRequest.cancel();
 
-            String searchApiUrl = UrlProducer.produceWeatherSearchUrl(getApplicationContext(), localeToSearch);
+            searchApiUrl = UrlProducer.produceWeatherSearchUrl(getApplicationContext(), localeToSearch);
             activeLocationsRequest = UsatContent.loadWeatherSearchResults(searchApiUrl, locationsListener);
             }
         }
@@ -195,16 +199,25 @@ public class ActivityWeatherSearch extends WeatherActivity
         {
         super.onStart();
         trackOmniture();
+        if (searchRequestCancelled)
+            {
+            searchRequestCancelled = false;
+            activeLocationsRequest = UsatContent.loadWeatherSearchResults(searchApiUrl, locationsListener);
+            }
         }
 
     @Override
     public void onStop()
         {
-        // The request is cancelled here and onStart does not restart it.
+        // The request is cancelled here and onStart restarts it.
         super.onStop();
         // cancel ongoing requests
         if (activeLocationsRequest != null)
+            {
             activeLocationsRequest.cancel();
+            activeLocationsRequest = null;
+            searchRequestCancelled = true;
+            }
         }
 
     private void trackOmniture()
