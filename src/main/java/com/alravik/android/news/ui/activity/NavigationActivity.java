@@ -334,7 +334,11 @@ public abstract class NavigationActivity extends BaseActivity {
 			try{
 				i.setData(Uri.parse(navModule.getUrl()));
 				super.startActivity(i);
-			} catch(Exception ex){}
+			} catch(Exception ex){
+				Log.w(LOG_TAG, "navigateTo(): unable to open promo URL", ex);
+				this.navListAdapter.updateModuleAndSection(currentSection, currentModule);
+				this.navigationListView.invalidateViews();
+			}
 			return;			
 		}
 		// The first navigation ends the cold-start state. Until then, onStart and onDrawerClosed
