@@ -281,6 +281,10 @@ public class FragmentGallery extends BaseFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.fragment_gallery, menu);
+        shareMenuItem = menu.findItem(R.id.buttonShare);
+        if (shareMenuItem != null) {
+            shareMenuItem.setVisible(shareButtonIsVisible);
+        }
     }
 
     private void updateGalleryDescriptions(int pos) {
@@ -589,11 +593,12 @@ public class FragmentGallery extends BaseFragment {
         mainGallery.setAdapter(photoGalleryAdapter);
 
         // show current position in gallery and paginate if necessary
-        mainGallery.setOnPageChangeListener(galleryOnPageChangeListener);
         // The stored image id is turned into a pager position that counts ad pages, while the
         // thumbnail strip below uses the ad-free position of the same id.
         int currentPosition = itemProvider.getPositionFromId(currentImageId);
         mainGallery.setCurrentItem(currentPosition);
+        mainGallery.setOnPageChangeListener(galleryOnPageChangeListener);
+        ((GalleryOnPageChangeListener) galleryOnPageChangeListener).currentPos = -1;
 
         // * save current content item for Omniture tracking
         // * update descriptions, header and thumbnail
