@@ -550,7 +550,12 @@ public class FragmentNativeScores extends BaseFragment
 				spinnerLeague.setOnItemSelectedListener (getSpinnerLeagueListener());
 				spinnerConference.setOnItemSelectedListener (getSpinnerConferenceListener());
 
-				fetchNewLeague();
+				if ((currentConferenceId != null) && (conferenceRootUrl != null)) {
+					fetchNewConference();
+				}
+				else {
+					fetchNewLeague();
+				}
 
 				// Reopen whichever spinner was expanded before the stop
 				if (FragmentNativeScores.this.conferenceSpinnerWasExpanded) {
@@ -566,6 +571,7 @@ public class FragmentNativeScores extends BaseFragment
          @Override
          public void onError (Exception error)
          {
+            showEmptyState();
          }
 			};
     }
@@ -678,6 +684,7 @@ public class FragmentNativeScores extends BaseFragment
 	{
 		pager.setVisibility (View.VISIBLE);
 		datesScroller.setVisibility (View.VISIBLE);
+		fadeAndHideProgress ();
 		webview.setVisibility (View.GONE);
 	}
 	
@@ -846,7 +853,10 @@ public class FragmentNativeScores extends BaseFragment
 	{
 		// With no previous selection, the first link is un-highlighted instead.
 		if (oldIndex != INVALID_INDEX) {
-			setLinkActive ((TextView) eventDates.getChildAt (oldIndex), false);
+			View oldSelection = eventDates.getChildAt (oldIndex);
+			if (oldSelection != null) {
+				setLinkActive ((TextView) oldSelection, false);
+			}
 		}
 		else {
 			setLinkActive ((TextView) eventDates.getChildAt (0), false);
@@ -970,6 +980,9 @@ public class FragmentNativeScores extends BaseFragment
 			// Returns the cached page view rather than inflating one, so a page keeps its loaded
 			// content when the pager rebuilds.
 			View page = _pages.get (this._list.get (position));
+			if (page.getParent() != null) {
+				((ViewGroup) page.getParent()).removeView (page);
+			}
 			container.addView (page);
 			return page;
 		}
@@ -1082,6 +1095,9 @@ public class FragmentNativeScores extends BaseFragment
 		
 		private void addMissingDates (List <? extends NativeDate> missing) 
 		{
+			if (missing == null) {
+				return;
+			}
 			for (NativeDate date : missing) {
 				
 				if (!this._pages.containsKey (date.getDisplayText())) {
