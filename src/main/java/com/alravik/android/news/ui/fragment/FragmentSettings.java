@@ -679,6 +679,9 @@ public class FragmentSettings extends PreferenceFragment
         public void userSubscriptionFailedSoFailOpen() {
             //tell the user the subscription failed
             Activity activity = this.activityRef.get();
+            if (activity == null) {
+                return;
+            }
             // The dialog is built on the activity from the weak reference.
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity)
                 .setMessage(R.string.error_message_fail_open)
