@@ -100,7 +100,7 @@ public class FragmentVideoPlaylist extends BaseFragment {
 
 				long vidID = video.getId();
 				long ID = pcViewHolder.currentId;
-				if (pcViewHolder.getPosition() == position && (rv.getHeight() - rv.getChildAt(i).getTranslationY()) < rv.getChildAt(i).getHeight()) {
+				if (pcViewHolder.getPosition() == position && rv.getChildAt(i).getTop() >= 0 && rv.getChildAt(i).getBottom() <= rv.getHeight()) {
 					isInView = true;
 				}
 				// Cards are matched by video id rather than position, so highlighting follows the
