@@ -184,10 +184,18 @@ public class WeatherTest {
         results.performItemClick(null, 0, 0);
 
         Intent picked = shadowOf(search).getNextStartedActivity();
-        Robolectric.buildActivity(ActivityWeatherLocations.class, picked).setup();
+        ActivityController<ActivityWeatherLocations> locations = Robolectric.buildActivity(ActivityWeatherLocations.class, picked).setup();
         ArrayList<com.alravik.android.content.news.weather.entities.Location> saved = PreferencesManager.getWeatherLocations(app);
         assertEquals(2, saved.size());
         assertEquals("Springfield, Illinois", saved.get(1).getFullName());
+
+        // removed again, it stays removed when the screen comes back
+        ListView list = (ListView) locations.get().findViewById(android.R.id.list);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        locations.pause().resume();
+        assertEquals(1, PreferencesManager.getWeatherLocations(app).size());
     }
 
     @Test

@@ -59,6 +59,7 @@ public class FragmentWeatherLocations extends ListFragment {
 	private boolean wasSearchingForCurrentLocationInPreviousOrientation = false;
 	private boolean wasSearchingForCurrentLocationInCurrentOrientation = false;
     private AlertDialog dialog;
+    private AlertDialog removeDialog;
 	private boolean hasCoarseLocation;
 	private boolean hasFineLocation;
 
@@ -103,7 +104,7 @@ public class FragmentWeatherLocations extends ListFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View view = inflater.inflate(R.layout.fragment_weather_locations, container);
+		View view = inflater.inflate(R.layout.fragment_weather_locations, container, false);
 		inlineErrorView = (InlineErrorView) view.findViewById(R.id.inlineErrorView);
 
 		return view;
@@ -140,6 +141,7 @@ public class FragmentWeatherLocations extends ListFragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 pressedItem = position;
+                removeDialog = alertDialog;
                 alertDialog.show();
                 return true;
             }
@@ -152,10 +154,11 @@ public class FragmentWeatherLocations extends ListFragment {
         tlv.setDropListener(onDrop);
 
         // Restarts the current-location search when the host asked for it or when a rotation
-        // interrupted one. Both flags are cleared first so the search starts only once.
-        if (jumpToAddCurrentLocationOnStart || wasSearchingForCurrentLocationInPreviousOrientation) {
+        // interrupted one. The flags are cleared first so the search starts only once.
+        if (jumpToAddCurrentLocationOnStart || wasSearchingForCurrentLocationInPreviousOrientation || wasSearchingForCurrentLocationInCurrentOrientation) {
             jumpToAddCurrentLocationOnStart = false;
 			wasSearchingForCurrentLocationInPreviousOrientation = false;
+			wasSearchingForCurrentLocationInCurrentOrientation = false;
             trySearchForCurrentLocationAndShowDialog();
         }
 	}
@@ -168,6 +171,14 @@ public class FragmentWeatherLocations extends ListFragment {
 		if (isCurrentlySearchingForCurrentLocation) {
 			stopSearchingForCurrentLocation(true);
 			wasSearchingForCurrentLocationInCurrentOrientation = true;
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (removeDialog != null && removeDialog.isShowing()) {
+			removeDialog.dismiss();
 		}
 	}
 
@@ -189,10 +200,11 @@ public class FragmentWeatherLocations extends ListFragment {
 
 
         Intent intent = getActivity().getIntent();
-        // The extra stays on the activity intent, so it is read on every resume. The contains
-        // check stops the same location from being added twice.
+        // The extra is removed from the activity intent once read, so it is handled only once.
+        // The contains check stops the same location from being added twice.
         String locString = intent.getStringExtra(StringTags.SEARCH_RESULTS);
         if (locString != null) {
+            intent.removeExtra(StringTags.SEARCH_RESULTS);
             com.alravik.android.content.news.weather.entities.Location loc = PreferencesManager.desemiserializeWeatherLoc(locString);
             if (loc != null && !currentLocs.contains(loc)) {
             	currentLocs.add(loc);
