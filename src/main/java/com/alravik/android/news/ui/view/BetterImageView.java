@@ -41,6 +41,7 @@ public class BetterImageView extends ImageView {
         scaleType = a.getString(0);
         ratioWidth = a.getInt(1, 0);
         ratioHeight = a.getInt(2, 0);
+        a.recycle();
         // A missing ratio part reads as 0. Forcing both parts to 1 gives a 1:1 ratio and keeps the
         // division in onMeasure from dividing by zero.
         if(ratioWidth == 0 || ratioHeight == 0){
