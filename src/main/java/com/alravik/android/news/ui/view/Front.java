@@ -55,11 +55,12 @@ public class Front extends FrameLayout {
 
     public void setAdapter(FrontAdapter frontAdapter){
         this.frontAdapter = frontAdapter;
+        recyclerView.setAdapter(frontAdapter);
     }
 
     public void setModules(List<ModuleGrouping> moduleGroupings){
         // Each call builds a new FrontAdapter from the given list and attaches it, replacing the
-        // adapter the list showed before. The adapter stored by setAdapter is not the one shown.
+        // adapter the list showed before. After this call, the adapter stored by setAdapter is not the one shown.
         recyclerView.setAdapter(new FrontAdapter(getContext(), moduleGroupings));
     }
 
