@@ -1,6 +1,7 @@
 package com.alravik.android.news.ui.view;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewConfigurationCompat;
@@ -29,6 +30,14 @@ public class HeroPager extends ViewPager{
     private ViewConfiguration config;
     private float currentY;
     private float currentX;
+    private final DataSetObserver dataObserver = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            if (internalPagerAdapter != null) {
+                internalPagerAdapter.notifyDataSetChanged();
+            }
+        }
+    };
 
     public HeroPager(Context context) {
         super(context);
@@ -182,7 +191,7 @@ public class HeroPager extends ViewPager{
              */
             @Override
             public void notifyDataSetChanged() {
-                pagerAdapter.notifyDataSetChanged();
+                super.notifyDataSetChanged();
             }
 
             /**
@@ -209,9 +218,9 @@ public class HeroPager extends ViewPager{
         int width = getMeasuredWidth();
         int height = getMeasuredHeight();
         // Re-attaching the adapter makes the ViewPager query page widths again for the new size.
-        // This happens only when both dimensions are nonzero and both differ from the last
+        // This happens only when both dimensions are nonzero and either differs from the last
         // recorded ones.
-        if(width != 0 && height != 0 && w != width && h != height){
+        if(width != 0 && height != 0 && (w != width || h != height)){
             w = width;
             h = height;
             setAdapter(pagerAdapter);
@@ -247,7 +256,7 @@ public class HeroPager extends ViewPager{
                 // of 16 gives a threshold of 32 px.
                 if (yDiff >= slop * 2 || xDiff <= yDiff) {
                     handled = false;
-                } else {
+                } else if (xDiff > slop) {
                     // Stays true until the next DOWN, so once a horizontal drag starts, the parent
                     // stays blocked for the rest of the gesture.
                     isDragging = true;
@@ -282,8 +291,12 @@ public class HeroPager extends ViewPager{
     public void setAdapter(PagerAdapter pagerAdapter) {
         // Stores the caller's adapter. The ViewPager itself only ever holds the internal wrapper,
         // or null.
+        if(this.pagerAdapter != null){
+            this.pagerAdapter.unregisterDataSetObserver(dataObserver);
+        }
         this.pagerAdapter = pagerAdapter;
         if(this.pagerAdapter != null){
+            this.pagerAdapter.registerDataSetObserver(dataObserver);
             super.setAdapter(internalPagerAdapter);
         }
         else{
