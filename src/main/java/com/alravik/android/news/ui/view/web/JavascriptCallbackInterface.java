@@ -91,6 +91,7 @@ public class JavascriptCallbackInterface {
             if(contentId > -1 && provider != null && newsDetailInterface != null){
                 newsDetailInterface.onTrackClick(contentId, provider);
             }
+            handled = true;
         }
 
         // Any type and action pair not matched above ends up here, including known types with an
