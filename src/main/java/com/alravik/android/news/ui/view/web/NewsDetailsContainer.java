@@ -160,6 +160,10 @@ public class NewsDetailsContainer extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         activity = null;
+        if (scrollViewLayoutListener != null) {
+            getViewTreeObserver().removeGlobalOnLayoutListener(scrollViewLayoutListener);
+            scrollViewLayoutListener = null;
+        }
         final int pos = scrollView.getScrollY();
         final int headerHeight = articleNativeHeader != null ? articleNativeHeader.getHeight() : 0;
         if (pos > headerHeight) {
@@ -244,7 +248,8 @@ public class NewsDetailsContainer extends RelativeLayout {
         scrollView = (ScrollView) findViewById(R.id.scrollViewArticle);
         ViewTreeObserver scrollViewViewTreeObserver = scrollView.getViewTreeObserver();
         if (scrollViewViewTreeObserver.isAlive()) {
-            scrollViewViewTreeObserver.addOnGlobalLayoutListener(new GlobalLayoutListenerImpl(this));
+            scrollViewLayoutListener = new GlobalLayoutListenerImpl(this);
+            scrollViewViewTreeObserver.addOnGlobalLayoutListener(scrollViewLayoutListener);
         }
 
         WebSettings settings = newsWebView.getSettings();
