@@ -114,6 +114,7 @@ public class USATodayWidgetProvider extends AppWidgetProvider {
 		        ArrayList<Integer> activeIds = new ArrayList<Integer>();
 
 		        // Build the widget update for each id
+		        synchronized (USATodayWidgetProvider.class) {
 		        for (int widgetId : appWidgetIds) {
 		        	
 		        	
@@ -135,6 +136,7 @@ public class USATodayWidgetProvider extends AppWidgetProvider {
 	                    wm.updateAppWidget(widgetId, updateViews);
 		        	}
 		        	
+		        }
 		        }
 
 		        // Push update for this widget to the home screen
@@ -196,6 +198,7 @@ public class USATodayWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+    	synchronized (USATodayWidgetProvider.class) {
     	String action = intent.getAction();
         if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action) ||
         		action.equals(WIDGET_UPDATE_ACTION)) {
@@ -240,6 +243,10 @@ public class USATodayWidgetProvider extends AppWidgetProvider {
 		            // At most MAX_NUMBER_ARTICLES (15) are kept per widget.
 		            for (int i=0; i<Math.min(MAX_NUMBER_ARTICLES, filteredArticles.size()); i++) {
 		               	headlineArray.add(filteredArticles.get(i));
+		            }
+		            if (headlineArray.isEmpty()) {
+		            	Log.e(LOGGING_TAG, "no allowed articles for section " + currentSection.getDisplayName());
+		            	return;
 		            }
 		    		headlineMap.put(widgetId, headlineArray);
 		    		// clean up
@@ -336,6 +343,7 @@ public class USATodayWidgetProvider extends AppWidgetProvider {
         } else  {
             super.onReceive(context, intent);
         }
+    	}
     }
 
 	private RemoteViews getView(Context context, int widgetId, String sectionName) {
@@ -524,7 +532,7 @@ public class USATodayWidgetProvider extends AppWidgetProvider {
 		return WidgetUpdateService.class;
 	}
 
-	public static void addUri(int id, Uri uri) {
+	public static synchronized void addUri(int id, Uri uri) {
 		uris.put(id, uri);
 	}
 	
@@ -533,8 +541,8 @@ public class USATodayWidgetProvider extends AppWidgetProvider {
 		Intent intentUpdate = new Intent(context, getUsaTodayWidgetProvider());
 		intentUpdate.setAction(WIDGET_UPDATE_ACTION);
 		// Cancel only finds the alarm if this intent matches the scheduled one, including the data
-		// Uri recorded by addUri.
-		intentUpdate.setData(uris.get(widgetID));
+		// Uri built the same way as when the alarm was set.
+		intentUpdate.setData(new Uri.Builder().appendPath(widgetID + "").build());
 		intentUpdate.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetID);
 
 		PendingIntent pendingIntentAlarm = PendingIntent.getBroadcast(context, widgetID, intentUpdate, PendingIntent.FLAG_UPDATE_CURRENT);
