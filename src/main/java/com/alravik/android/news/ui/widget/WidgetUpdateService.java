@@ -65,11 +65,11 @@ public class WidgetUpdateService extends Service {
 		}
 
 		// The section is null when there are no extras or the name matches no nav module. Either
-		// way the service stops at once, without any broadcast.
+		// way no broadcast is sent, and the service stops unless other loads are still running.
 		if (section == null) {
 			Toast.makeText(this, "There was an error retrieving articles for widget", Toast.LENGTH_LONG).show();
 			Log.e(LOGGING_TAG, "section is NULL, stopping service");
-			stopSelf();
+			stopSelfIfDone();
 			return Service.START_STICKY_COMPATIBILITY;
 		} else {
 			Log.v(LOGGING_TAG, "onStartCommand(): refreshing articles for section " + section.getDisplayName() + " and widgetID = " + widgetId);
@@ -201,6 +201,9 @@ public class WidgetUpdateService extends Service {
 				for (String url : imageUrls) {
 					// 140 x 105 is a 4:3 size, matching the 4x3 image URL.
 					imageRequests.add(ImageRetriever.loadImage(url, 140, 105, imageListener));
+				}
+				if (imageUrls.isEmpty()) {
+					downloadComplete(this);
 				}
 			} else {
 				Log.e(LOGGING_TAG, "WidgetArticlesRestClientResponseHandle:, received a callback, but articles contents were empty");
