@@ -9,6 +9,7 @@ import com.alravik.android.content.utils.prefs.PreferencesSynchKeeper;
 import com.alravik.android.news.entities.appconfig.AlertTag;
 import com.urbanairship.UAirship;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -48,6 +49,9 @@ public class AlertsHelper {
 
 		boolean atLeastOneTag = false;
 		Map<String, ? extends AlertTag> alertsTags = AlertTagsManager.getAllAlertTags(context);
+		if (alertsTags == null) {
+			alertsTags = Collections.emptyMap();
+		}
 		for (AlertTag current : alertsTags.values()) {
 			atLeastOneTag = atLeastOneTag || sharedPref.getBoolean(current.getPrefKey(), false);
 		}
@@ -74,6 +78,9 @@ public class AlertsHelper {
 		String retVal = "";
 
 		Map<String, ? extends AlertTag> alertsTags = AlertTagsManager.getAllAlertTags(context);
+		if (alertsTags == null) {
+			alertsTags = Collections.emptyMap();
+		}
 		int i = 1;
 		for (AlertTag current : alertsTags.values()) {
 			// i starts at 1 and only decreases, so only the first entry gets no "|" before it.
