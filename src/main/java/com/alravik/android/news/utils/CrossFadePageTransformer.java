@@ -52,11 +52,11 @@ public class CrossFadePageTransformer implements ViewPager.PageTransformer {
 				// This page is moving in from the right
 
 				view.setTranslationX( pageWidth * -position + pageWidth * position / 5f );
-				view.setAlpha( Math.min( 1f, Math.min( 1, 1 - ( position * 1.3f ) ) ) );
+				view.setAlpha( Math.min( 1f, Math.max( 0, 1 - ( position * 1.3f ) ) ) );
 			}
-			// This only runs when a hardware layer was set above. Once the page settles at 0, it
-			// restores full alpha and the scroll bar and drops the layer.
-			if( position == 0f && view.getLayerType() != View.LAYER_TYPE_NONE ) {
+			// Once the page settles at 0, this restores full alpha and the scroll bar and drops
+			// any layer.
+			if( position == 0f ) {
 				view.setAlpha( 1f );
 				view.setVerticalScrollBarEnabled( true );
 				view.setLayerType( View.LAYER_TYPE_NONE, null );
