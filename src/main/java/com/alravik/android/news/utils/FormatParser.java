@@ -69,28 +69,28 @@ public class FormatParser {
 			return null;
 		} else if( timeDiff < SEC_45 ) { //Within 45 seconds
 			lastUpdated = ( String.format( "%1s seconds ago", timeDiff / ONE_SECOND ) );
-		} else if( timeDiff > SEC_45 && timeDiff < SEC_90 ) { //Between 45 and 90 seconds
+		} else if( timeDiff >= SEC_45 && timeDiff < SEC_90 ) { //Between 45 and 90 seconds
 			lastUpdated = ( String.format( "a minute ago" ) );
-		} else if( timeDiff > SEC_90 && timeDiff < MIN_45 ) { //Between 90 seconds and 45 minutes
+		} else if( timeDiff >= SEC_90 && timeDiff < MIN_45 ) { //Between 90 seconds and 45 minutes
 			// 150,000 ms is 2.5 minutes, which Math.round turns into "3 minutes ago".
 			time = timeDiff / (float) MILLIS_IN_A_MINUTE;
 
 			lastUpdated = ( String.format( "%1$s minutes ago", Math.round( time ) ) );
-		} else if( timeDiff > MIN_45 && timeDiff < MIN_90 ) { //Between 45 and 90 minutes
+		} else if( timeDiff >= MIN_45 && timeDiff < MIN_90 ) { //Between 45 and 90 minutes
 			lastUpdated = ( String.format( "an hour ago" ) );
-		} else if( timeDiff > MIN_90 && timeDiff < HOURS_22 ) { //Between 90 minutes and 22 hours
+		} else if( timeDiff >= MIN_90 && timeDiff < HOURS_22 ) { //Between 90 minutes and 22 hours
 			// 7,200,000 ms gives "2 hours ago".
 			time = timeDiff / (float) ONE_HOUR;
 			lastUpdated = ( String.format( "%1$s hours ago", Math.round( time ) ) );
-		} else if( timeDiff > HOURS_22 && timeDiff < HOURS_36 ) { //Between 22 and 36 hours
+		} else if( timeDiff >= HOURS_22 && timeDiff < HOURS_36 ) { //Between 22 and 36 hours
 			lastUpdated = ( String.format( "a day ago" ) );
-		} else if( timeDiff > HOURS_36 && timeDiff < DAYS_25 ) { //Between 36 hours and 25 days
+		} else if( timeDiff >= HOURS_36 && timeDiff < DAYS_25 ) { //Between 36 hours and 25 days
 			time = timeDiff / (float) ONE_DAY;
 			lastUpdated = ( String.format( "%1$s days ago", Math.round( time ) ) );
-		} else if( timeDiff > DAYS_25 && timeDiff < THIRTY_DAYS ) { //Between 25 and 30 days
+		} else if( timeDiff >= DAYS_25 && timeDiff < THIRTY_DAYS ) { //Between 25 and 30 days
 			time = timeDiff / (float) ONE_DAY;
 			lastUpdated = ( String.format( "a month ago", Math.round( time ) ) );
-		} else if( timeDiff > THIRTY_DAYS ) {
+		} else if( timeDiff >= THIRTY_DAYS ) {
 
 			// Beyond thirty days the label shows the absolute date in the default time zone, e.g.
 			// "Updated Mar. 5, 2013".
