@@ -94,7 +94,7 @@ public class SharingUtility
         sharingDialogIntent.putExtra( Intent.EXTRA_TEXT, bodyText) ;
         
         String twitterSuffix = String.format(" via @%1$s", appConfig.getTwitterHandle());
-        String twitterText = galleryName + " " + url + twitterSuffix;
+        String twitterText = galleryName + " " + ((url != null && !url.equals("null")) ? url : "") + twitterSuffix;
         sharingDialogIntent.putExtra("android.intent.extra.TEXT_TWITTER", twitterText);
         sharingDialogIntent.putExtra("android.intent.extra.TEXT_TYPE", "gallery");
         
