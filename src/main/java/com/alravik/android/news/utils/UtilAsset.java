@@ -201,7 +201,7 @@ public class UtilAsset {
         boolean isTablet = ctx.getResources().getBoolean(R.bool.isTablet);
         if (force16x9 || isTablet) {
             if (orientation == Image.Orientation.VERTICAL) {
-                width = Math.round(ctx.getResources().getDimension(R.dimen.article_tablet_right_column_width));
+                width = Math.round(ctx.getResources().getDimension(R.dimen.article_tablet_right_column_width) / getDpMultiplier(ctx));
             }
 
             height = getHeightFromWidth(width, orientation, 16.0f, 9.0f);
