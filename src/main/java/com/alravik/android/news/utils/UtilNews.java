@@ -43,9 +43,13 @@ public class UtilNews
         try {
             InputStream assetStream = am.open(fullRelativePath);
             BufferedReader r = new BufferedReader(new InputStreamReader(assetStream));
-            String line;
-            while ((line = r.readLine()) != null) {
-                result.append(line);
+            try {
+                String line;
+                while ((line = r.readLine()) != null) {
+                    result.append(line);
+                }
+            } finally {
+                r.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -256,6 +260,6 @@ public class UtilNews
         if (!TextUtils.isEmpty(webSiteBaseUrl) && webSiteBaseUrl.endsWith("/")) {
             webSiteBaseUrl = webSiteBaseUrl.substring(0, webSiteBaseUrl.length() - 1);
         }
-        return Pattern.compile(String.format("^.*?%1$s/.*?/(\\d+)/(\\?.*)?$", webSiteBaseUrl));
+        return Pattern.compile(String.format("^.*?%1$s/.*?/(\\d+)/(\\?.*)?$", Pattern.quote(String.valueOf(webSiteBaseUrl))));
     }
 }
