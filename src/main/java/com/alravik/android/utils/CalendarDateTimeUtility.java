@@ -197,7 +197,7 @@ public class CalendarDateTimeUtility {
                     month = Integer.parseInt(myMatcher.group(1));
                     day = Integer.parseInt(myMatcher.group(2));
                     year = Integer.parseInt(myMatcher.group(3));
-                    hour = Integer.parseInt(myMatcher.group(timeHr));
+                    hour = Integer.parseInt(myMatcher.group(timeHr)) % 12 + ("PM".equals(myMatcher.group(7)) ? 12 : 0);
                     minute = Integer.parseInt(myMatcher.group(timeMin));
                     second = Integer.parseInt(myMatcher.group(timeSe));
                     timeZone = TimeZone.getTimeZone("America/New_York");
