@@ -16,6 +16,7 @@ import com.alravik.android.content.gup.entities.GupUser;
 import java.io.ByteArrayInputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -182,6 +183,7 @@ public class GupManager {
 	 * @param gupFlowEventListener
 	 */
 	public void startGupLoginFlow(final WebView webView, final GupEventListener gupFlowEventListener) {
+		this.webView = webView;
 		// The continue URL is not bypassed, so after authentication GUP may load further pages
 		// into the view before user data is requested.
 		startGupWebViewFlow(webView, gupLoginBaseUrl, GUP_LOGIN_URL_SUFFIX, null, null, new GupWebViewClientListenerImpl(this, false,
@@ -216,6 +218,7 @@ public class GupManager {
 	                              final GupEventListener gupFlowEventListener)
 	{
 
+		this.webView = webView;
 		// When a provider or email is given, the continue URL is skipped and user data is
 		// requested as soon as authentication succeeds.
 		startGupWebViewFlow(webView, gupLoginBaseUrl, GUP_LOGIN_URL_SUFFIX, socialProvider, email, new GupWebViewClientListenerImpl(this,
@@ -301,7 +304,11 @@ public class GupManager {
 		if (email != null) {
 			paramsStringBuilder.append(hasGetParamsAlready ? '&' : '?');
 			paramsStringBuilder.append("email=");
-			paramsStringBuilder.append(email);
+			try {
+				paramsStringBuilder.append(URLEncoder.encode(email, "UTF-8"));
+			} catch (UnsupportedEncodingException e) {
+				paramsStringBuilder.append(email);
+			}
 			hasGetParamsAlready = true;
 		}
 
