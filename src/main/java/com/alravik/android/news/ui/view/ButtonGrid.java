@@ -52,6 +52,7 @@ public class ButtonGrid extends FrameLayout {
         // The attribute defaults to 0 (SNAPSHOTS). Any integer outside the enum's range throws
         // here.
         layoutType = LayoutType.values()[a.getInt(1, 0)];
+        a.recycle();
     }
 
     public ButtonGrid(Context context) {
