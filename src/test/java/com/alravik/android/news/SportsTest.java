@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Scores, coaches poll and snapshots (issue 10), opened as the drawer opens them, on the news-API
+ * Scores, coaches poll and snapshots, opened as the drawer opens them, on the news-API
  * stand-in's data.
  */
 @RunWith(RobolectricTestRunner.class)

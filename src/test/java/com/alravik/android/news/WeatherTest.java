@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Weather (issue 9): forecasts of the saved locations, managing them, current location and search,
+ * Weather: forecasts of the saved locations, managing them, current location and search,
  * on the news-API stand-in's data.
  */
 @RunWith(RobolectricTestRunner.class)
