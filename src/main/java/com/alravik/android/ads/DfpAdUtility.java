@@ -351,18 +351,18 @@ public class DfpAdUtility {
 		AdConfiguration.DeviceBucket bucket = adConfig.getDeviceBucket(screenSize);
 		List<? extends AdConfiguration.DeviceBucket.PositionSizes> sizes = bucket.getPositionSizes();
 
-		boolean z =false;
+		boolean configured = false;
 
 		for(AdConfiguration.DeviceBucket.PositionSizes ps : sizes) {
 			// A position counts as configured only if it appears with a non-empty size list. A
 			// null position never matches.
 			if(ps.getPosition().equals(position) && ps.getSizes() != null && ps.getSizes().size() > 0) {
-				z = true;
+				configured = true;
 				break;
 			}
 		}
 
-		return z;
+		return configured;
 	}
 	//endregion
 

@@ -76,10 +76,10 @@ public class ObjectCache {
   }
   
   /**
-   * lifetime is stored as the soft TTL, so it must be an absolute time, not a duration.
+   * softTtl must be an absolute time, not a duration.
    */
-  public static void addEntry(String identifier, Object content, long lifetime) {
-    getObjectCache().put(identifier, new Entry(content, lifetime));
+  public static void addEntry(String identifier, Object content, long softTtl) {
+    getObjectCache().put(identifier, new Entry(content, softTtl));
   }
   
   public static void addEntry(String identifier, Object content) {

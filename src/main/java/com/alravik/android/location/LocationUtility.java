@@ -206,7 +206,7 @@ public class LocationUtility implements GoogleApiClient.ConnectionCallbacks, Goo
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		Log.d(LOG_TAG, "Connected");
 		// Reads the last location first, then re-registers updates only if they were requested
 		// earlier.

@@ -215,9 +215,9 @@ public class TopContentService extends IntentService{
         // Black is kept if the section's colour resource is missing.
         int navigationSectionColor = Color.BLACK;
         SectionEnum articleSection = SectionEnum.toUpperCaseValueOf(article.getSection(), getApplicationContext());
-        int navSectionColor_resource_inner = articleSection.getNavVerticalLineDividerColor();
+        int navSectionColorResId = articleSection.getNavVerticalLineDividerColor();
         try {
-            navigationSectionColor = getResources().getColor(navSectionColor_resource_inner);
+            navigationSectionColor = getResources().getColor(navSectionColorResId);
         } catch (Resources.NotFoundException e) { // NO COLOR AVAILABLE
         }
 
@@ -273,7 +273,7 @@ public class TopContentService extends IntentService{
 
 
     // Adds the given time offset to the start of today
-    public static long timeCal( Long alarmTime_inner ) {
+    public static long timeCal( Long alarmTime ) {
         // Midnight today is taken in the default zone. An offset of 27,000,000 ms (7.5 h) gives
         // 07:30 today.
         Calendar cal = Calendar.getInstance();
@@ -282,10 +282,10 @@ public class TopContentService extends IntentService{
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
 
-        Log.i("Tamsin",""+alarmTime_inner);
+        Log.i("Tamsin",""+alarmTime);
 
         // A null offset throws NullPointerException when unboxed.
-        return alarmTime_inner+cal.getTimeInMillis();
+        return alarmTime+cal.getTimeInMillis();
     }
 
 

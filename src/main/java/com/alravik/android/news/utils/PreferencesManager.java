@@ -439,9 +439,9 @@ public class PreferencesManager {
         // String.split drops trailing empty parts, so an empty country gives 3 parts and is
         // rejected. A city containing ":" gives 5 parts and is rejected too.
         final String[] parts = serialized.split(":");
-        final int NF_ECODE = 4;
+        final int EXPECTED_PART_COUNT = 4;
 
-        if (parts[0] == null || parts.length != NF_ECODE) {
+        if (parts[0] == null || parts.length != EXPECTED_PART_COUNT) {
             loc = null;
         } else {
             // Location.createLocation takes city, admin area and country before the id, so the id

@@ -21,7 +21,7 @@ public class UserEdManager {
     private ViewGroup rootView;
     private View userEdView;
     private UserEdTag userEdTag;
-    private Button userOkEdk;
+    private Button userEdOkButton;
 
     public boolean tryDisplayUserEd(final Context context, final ViewGroup viewGroup, final int userEdToDisplay, final UserEdTag userEdTag) {
         Log.d(LOG_TAG, "tryDisplayUserEd");
@@ -59,8 +59,8 @@ public class UserEdManager {
 
             viewGroup.addView(userEdView);
 
-            userOkEdk = (Button) userEdView.findViewById(R.id.buttonUserEdOk);
-            userOkEdk.setOnClickListener(
+            userEdOkButton = (Button) userEdView.findViewById(R.id.buttonUserEdOk);
+            userEdOkButton.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -87,15 +87,15 @@ public class UserEdManager {
 
             rootView.removeView(userEdView);
         }
-        if (userOkEdk != null) {
+        if (userEdOkButton != null) {
             Log.d(LOG_TAG, "hideAndResetUserEd 2");
 
-            userOkEdk.setOnClickListener(null);
+            userEdOkButton.setOnClickListener(null);
         }
         context = null;
         rootView = null;
         userEdView = null;
-        userOkEdk = null;
+        userEdOkButton = null;
         userEdTag = null;
     }
 

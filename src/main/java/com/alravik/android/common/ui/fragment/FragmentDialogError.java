@@ -63,8 +63,7 @@ public class FragmentDialogError extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-	    // Despite the name, this holds the message resource id, not a title.
-	    int title = getArguments().getInt(RESOURCE_ID);
+	    int errorMessageResourceId = getArguments().getInt(RESOURCE_ID);
 	    String errorMessage = getArguments().getString(ERROR_MESSAGE);
 	    boolean useOk = getArguments().getBoolean(USE_OK_TAG);
 	    boolean useCancel = getArguments().getBoolean(USE_CANCEL_TAG);
@@ -77,7 +76,7 @@ public class FragmentDialogError extends DialogFragment {
 			alertDialogBuilder.setMessage(errorMessage);
 		}
 		else {
-			alertDialogBuilder.setMessage(title);
+			alertDialogBuilder.setMessage(errorMessageResourceId);
 		}
 		// Cancel and OK share the positive button slot, so when both flags are true only Cancel is
 		// shown.

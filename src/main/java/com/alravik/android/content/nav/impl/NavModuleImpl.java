@@ -221,15 +221,15 @@ public class NavModuleImpl implements NavModule, Transformable {
     public long getTimeToCacheInMillis() {
         // Worked example: "10" gives 10 * 60000 = 600000 ms. A null value, non-numeric text or
         // missing attributes throw, and are caught to give 240000 ms.
-        long l =  CACHE_TTL;
+        long timeToCache =  CACHE_TTL;
         try{
             int mins = Integer.parseInt(this.attributes.getTimeToCacheInMinutes());
-            l = MILLIS_IN_MINUTE * mins;
+            timeToCache = MILLIS_IN_MINUTE * mins;
         }catch(Exception e){
 
-            l = CACHE_TTL;
+            timeToCache = CACHE_TTL;
         }
-        return l;
+        return timeToCache;
     }
     
     /**

@@ -67,13 +67,13 @@ public class ActivityAbout extends SettingsActivity {
         String version = getResources().getString(R.string.version);
         
         // Shown in place of the version name if the package lookup fails.
-        String versionCode = "(error)";
+        String versionName = "(error)";
         try {
-        	versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        	versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {};
 
         copyright = copyright.replace("[YEAR]", Integer.toString(Calendar.getInstance().get(Calendar.YEAR)));
-        version = version.replace("[VERSION]", versionCode);
+        version = version.replace("[VERSION]", versionName);
         
         
 		textViewVersion.setText(version);

@@ -77,16 +77,15 @@ public class FragmentDialogError extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		
-	 	// Used as the dialog message, not its title. Arguments must have been set through
-	 	// newInstance; absent flags read as false.
-	 	final int title = getArguments().getInt(StringTags.GENERIC_INT);
+	 	// Arguments must have been set through newInstance; absent flags read as false.
+	 	final int errorMessageResourceId = getArguments().getInt(StringTags.GENERIC_INT);
 	 	final boolean showOkButton = getArguments().getBoolean(USE_OK_TAG);
 	 	final boolean showCancelButton = getArguments().getBoolean(USE_CANCEL_TAG);
 	 	final boolean showRetryButton = getArguments().getBoolean(USE_RETRY_TAG);
 	 	final boolean showWirelessSettingsButton = getArguments().getBoolean(USE_WIRELESS_SETTINGS_TAG);
 		
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity()).
-				setMessage(title);
+				setMessage(errorMessageResourceId);
 		
 		// Cancel and OK share the positive button; when both flags are true only Cancel is shown.
 		if (showCancelButton) {
