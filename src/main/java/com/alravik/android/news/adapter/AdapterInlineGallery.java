@@ -53,7 +53,7 @@ public class AdapterInlineGallery extends PagerAdapter {
 	 * from them, keeping them in step.
 	 */
 	private Map<View, Integer> currentViewPositionsByView = new HashMap<View, Integer>();
-	private SparseArray<View> currentViewPositionsByPosition = new SparseArray<View>();
+	private SparseArray<View> currentViewsByPosition = new SparseArray<View>();
 	private InlineGalleryCallback inlineCallback;
 	private GalleryFeed gallery;
 	private AssetGallery assetGallery;
@@ -159,7 +159,7 @@ public class AdapterInlineGallery extends PagerAdapter {
 		collection.addView(view);
 
 		currentViewPositionsByView.put(view, position);
-		currentViewPositionsByPosition.put(position, view);
+		currentViewsByPosition.put(position, view);
 		return view;
 	}
 
@@ -168,7 +168,7 @@ public class AdapterInlineGallery extends PagerAdapter {
 	{
 		collection.removeView((View) view);
 		currentViewPositionsByView.remove(view);
-		currentViewPositionsByPosition.remove(position);
+		currentViewsByPosition.remove(position);
 	}
 
 	@Override
@@ -201,7 +201,7 @@ public class AdapterInlineGallery extends PagerAdapter {
 	}
 
 	public View getViewAtPosition(int position) {
-		return currentViewPositionsByPosition.get(position);
+		return currentViewsByPosition.get(position);
 	}
 
 	public void trackGalleryAnalytics(int position) {

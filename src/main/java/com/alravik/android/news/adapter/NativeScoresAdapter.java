@@ -114,15 +114,15 @@ public class NativeScoresAdapter extends BaseAdapter
     /**
      * Constructor for the NativeScoresAdapter
      * @param activity Activity
-     * @param rows - number of columns
+     * @param columns - number of columns
      */
-    public NativeScoresAdapter(Activity activity, int rows)
+    public NativeScoresAdapter(Activity activity, int columns)
     {
         this.activity = activity;
         // The application context is used for resources, the inflater and ad frames. The activity
         // is kept only for the ad retrievers.
         this.context = activity.getApplicationContext();
-        this.numOfColumns = rows;
+        this.numOfColumns = columns;
 
         Resources res = this.context.getResources();
 
@@ -135,13 +135,13 @@ public class NativeScoresAdapter extends BaseAdapter
 
         // Get dimensions
         scoreWidth = Math.round(res.getDimension(R.dimen.ns_score_width));
-        float h_tTitle = res.getDimension(R.dimen.ns_title_height);
-        float h_tBody = res.getDimension(R.dimen.ns_body_height);
-        float h_tLink = res.getDimension(R.dimen.ns_link_height);
+        float titleHeight = res.getDimension(R.dimen.ns_title_height);
+        float bodyHeight = res.getDimension(R.dimen.ns_body_height);
+        float linkHeight = res.getDimension(R.dimen.ns_link_height);
         // Both heights are summed before rounding. With title 20.4, body 60.4 and link 15.4, full
         // is 96 and no-header is 76.
-        boxHeightFull = Math.round(h_tTitle + h_tBody + h_tLink);
-        boxHeightNoHeader = Math.round(h_tBody + h_tLink);
+        boxHeightFull = Math.round(titleHeight + bodyHeight + linkHeight);
+        boxHeightNoHeader = Math.round(bodyHeight + linkHeight);
 
         // Spacing around the ads
         adSpacing = Math.round(res.getDimension(R.dimen.ns_outer_padding));
@@ -411,14 +411,14 @@ public class NativeScoresAdapter extends BaseAdapter
         return ret;
     }
 
-    private boolean cellIsActive(int t)
+    private boolean cellIsActive(int position)
     {
         boolean ret = false;
         // Headers, spacers and ads never count as active, and only score rows are cast to
         // NativeEvent.
-        if ((getItemViewType(t) == VIEW_TYPE_SCORE_ROW))
+        if ((getItemViewType(position) == VIEW_TYPE_SCORE_ROW))
         {
-            NativeEvent event = (NativeEvent) getItem(t);
+            NativeEvent event = (NativeEvent) getItem(position);
             if ((event.getEventStatus() == EventStatus.MidEvent)
                     || (event.getEventStatus() == EventStatus.PostGame))
             {
@@ -642,12 +642,12 @@ public class NativeScoresAdapter extends BaseAdapter
      * Sets the height of the spacer
      * @param holder The spacer view holder
      */
-    private void setSpacerValues(NativeScoreSpacerViewHolder holder, Integer x)
+    private void setSpacerValues(NativeScoreSpacerViewHolder holder, Integer height)
     {
         // The Integer is a height in pixels taken from boxHeightFull or boxHeightNoHeader. It is
         // applied to the title view so the placeholder matches a score cell.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                    x);
+                    height);
         holder.titleView.setLayoutParams(lp);
     }
 
@@ -662,8 +662,6 @@ public class NativeScoresAdapter extends BaseAdapter
         // Games in progress or finished count as active. This is the same test cellIsActive uses
         // for the row layout.
         final boolean isActive = event.getEventStatus() == EventStatus.MidEvent || event.getEventStatus() == EventStatus.PostGame;
-        // Captured as a final copy for the click listener below.
-        final boolean scoresMode = isActive;
         boolean isMlb = currentLeague.equalsIgnoreCase("mlb");
         boolean showRHE = isMlb && isActive;
 
@@ -769,7 +767,7 @@ public class NativeScoresAdapter extends BaseAdapter
                     // The listener is read at click time, so one set after binding is still used.
                     if (boxListener != null)
                     {
-                        boxListener.onBoxScoreClicked(event.getLink(), scoresMode);
+                        boxListener.onBoxScoreClicked(event.getLink(), isActive);
                     }
                 }
             });

@@ -96,7 +96,7 @@ public class VideoPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
         /**
          * Receives the id of the video on the clicked card.
          */
-        public void onCardClick(long fivestrId);
+        public void onCardClick(long videoId);
 
     }
 

@@ -216,23 +216,23 @@ public class SectionEnum {
 	private int navArrowIconResId;
 	private int subNavDeselectedTextColor;
 	private int gradientResourceId;
-	private int gradientResourceId2;
+	private int snapshotsBarResId;
 	private int navHighlightColor;
 	private ModuleData[] moduleData;
 
 	/**
 	 * Arguments are positional and not in field order. The second is the section gradient, and the
-	 * fourth, gradientResourceId2, gets the snapshots bar in every call shown.
+	 * fourth the snapshots bar.
 	 */
-	public SectionEnum(int abLogoId, int gradientResourceId, int widgetLogoId, int gradientResourceId2, int navButtonBackground, int navVerticalLineDividerColor, int navModuleListBackgroundColor, int navArrowIconResId, int subNavDeselectedTextColor, int navHighlightColor, ModuleData[] moduleData) {
+	public SectionEnum(int abLogoId, int gradientResourceId, int widgetLogoId, int snapshotsBarResId, int navButtonBackground, int navVerticalLineDividerColor, int navModuleListBackgroundDrawable, int navArrowIconResId, int subNavDeselectedTextColor, int navHighlightColor, ModuleData[] moduleData) {
 		this.moduleData = moduleData;
 		this.gradientResourceId = gradientResourceId;
-		this.gradientResourceId2 = gradientResourceId2;
+		this.snapshotsBarResId = snapshotsBarResId;
 		this.abLogoId = abLogoId;
 		this.widgetLogoId = widgetLogoId;
 		this.navButtonBackground = navButtonBackground;
 		this.navVerticalLineDividerColor = navVerticalLineDividerColor;
-		this.navModuleListBackgroundDrawable = navModuleListBackgroundColor;
+		this.navModuleListBackgroundDrawable = navModuleListBackgroundDrawable;
 		this.navArrowIconResId = navArrowIconResId;
 		this.navHighlightColor = navHighlightColor;
 		setSubNavDeselectedTextColor(subNavDeselectedTextColor);
@@ -251,8 +251,8 @@ public class SectionEnum {
 		return gradientResourceId;
 	}
 
-	public int getGradientResourceId2() {
-		return gradientResourceId2;
+	public int getSnapshotsBarResId() {
+		return snapshotsBarResId;
 	}
 
 	/**
