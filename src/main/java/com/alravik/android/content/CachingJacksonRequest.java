@@ -129,13 +129,12 @@ public class CachingJacksonRequest<IntermediateType, T> extends Request<T> {
    * Returns null for a missing entry, for null data, or for data not of the requested type. An
    * object of another type stored under the same URL counts as a miss.
    */
-  @SuppressWarnings("unchecked")
   private T getCachedResult(ObjectCache.Entry centry) {
     T cachedResult = null;
     if(centry != null) {
       Object parsed = centry.data;
       if (parsed != null && type.isAssignableFrom(parsed.getClass())) {
-        cachedResult = (T)type.cast(parsed); 
+        cachedResult = type.cast(parsed); 
       }
     }
     return cachedResult;

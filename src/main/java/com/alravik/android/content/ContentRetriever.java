@@ -105,10 +105,8 @@ public class ContentRetriever {
   public static Exception convertVolleyError(VolleyError e){
     if (e instanceof ParseError) {
   
-        ParseError p = (ParseError) e;
-        if (p.getCause() instanceof UsatException) {
-            UsatException exception = (UsatException) p.getCause();
-            return exception;
+        if (e.getCause() instanceof UsatException) {
+            return (UsatException) e.getCause();
         } else {
             return new JSONException(e.toString());
         }

@@ -157,8 +157,8 @@ public class NewsListAdapter extends BaseAdapter {
 				convertView = inflater.inflate(R.layout.fragment_new_headlines_headline, null);
 				
 				holder.headlineThumbContainer = (RelativeLayout)convertView.findViewById(R.id.articleThumbContainer);
-				holder.listItemContainer = (View)convertView.findViewById(R.id.listItemContainer);
-				holder.bottomDivider = (View)convertView.findViewById(R.id.bottomDivider);
+				holder.listItemContainer = convertView.findViewById(R.id.listItemContainer);
+				holder.bottomDivider = convertView.findViewById(R.id.bottomDivider);
 				holder.timeStamp = (TextView)convertView.findViewById(R.id.timeStamp);
 				
 				configureCommonViews(convertView, holder);

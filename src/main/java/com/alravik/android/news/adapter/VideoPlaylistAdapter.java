@@ -141,7 +141,7 @@ public class VideoPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
             nowPlayingText = (TextView) itemView.findViewById(R.id.now_playing);
             videoThumbnail = (FlexNetworkImageView)itemView.findViewById(R.id.video_thumbnail);
             this.itemView = itemView;
-            videoCard = (View)itemView.findViewById(R.id.playlist_item);
+            videoCard = itemView.findViewById(R.id.playlist_item);
             itemView.setOnClickListener(this);
         }
 

@@ -52,8 +52,7 @@ public class MemoryUtility {
 	 */
 	public static long getSizeOfPortionOfMem( Context context_in, int numA, int denominatorB ) {
 		long memClass = MemoryUtility.getReasonableMem( context_in );
-		long mem = Math.round( ( (long) ( ( memClass / (long) denominatorB ) )
-								 * (long) numA ) );
+		long mem = Math.round( memClass / denominatorB * numA );
 		return mem; // the requested portion of the reasonable memory, in bytes
 	}
 }

@@ -253,7 +253,7 @@ public class NewsUiHelper
         // combined string.
         SpannableString wholeSS = new SpannableString(TextUtils.concat(ssbHeadline, " ", readMoreSS));
 
-        return (CharSequence) wholeSS;
+        return wholeSS;
     }
     
     /**

@@ -320,7 +320,7 @@ public class NavModuleImpl implements NavModule, Transformable {
                     m.parent = this;
                     // With duplicate names, the later child replaces the earlier one in this map.
                     // All of them still stay in children and typeToModules.
-                    this.nameToModule.put(m.getName(),(NavModule) m);
+                    this.nameToModule.put(m.getName(), m);
                 }
                 typeToModules = new HashMap<NavType, List<NavModuleImpl>>();
                 for(NavModuleImpl m : this.children){
