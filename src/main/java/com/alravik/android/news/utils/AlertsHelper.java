@@ -35,16 +35,16 @@ public class AlertsHelper {
 			tags = new HashSet<String>();
 		}
 
-		String ON = "on";
+		String state = "on";
 		if (on) {
 			tags.add(alertTag.getInternalName());
 		} else {
-			ON = "off";
+			state = "off";
 			tags.remove(alertTag.getInternalName());
 		}
 
 		// For example, a tag named "bn" switched on logs "alerts|bn|on".
-		String action = "alerts|" + alertTag.getOmnitureName() + "|" + ON;
+		String action = "alerts|" + alertTag.getOmnitureName() + "|" + state;
 		OmnitureTracker.trackAction(action, null, context);
 
 		boolean atLeastOneTag = false;

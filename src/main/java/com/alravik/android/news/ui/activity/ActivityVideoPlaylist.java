@@ -27,7 +27,6 @@ import com.alravik.android.content.ContentRetrievalListener;
 import com.alravik.android.content.ContentRetriever;
 import com.alravik.android.content.news.articles.NewsContent;
 import com.alravik.android.content.news.articles.entities.Asset;
-import com.alravik.android.content.news.articles.entities.Rendition;
 import com.alravik.android.content.news.articles.entities.Video;
 import com.alravik.android.content.news.articles.entities.VideoPlaylist;
 import com.alravik.android.exceptions.NoNetworkConnectionException;
@@ -426,11 +425,11 @@ public class ActivityVideoPlaylist extends BaseActivity implements VideoPlaylist
     }
 
     /**
-     * indexOf gives -1 when time is absent, so a non-empty list then returns true and getNextVideo
-     * yields element 0. For a list of 3 with time at index 2, 2 < 2 is false.
+     * indexOf gives -1 when video is absent, so a non-empty list then returns true and getNextVideo
+     * yields element 0. For a list of 3 with video at index 2, 2 < 2 is false.
      */
-    public static boolean hasNextVideo(List<? extends Asset> videoList, Video time) {
-        int currentIndex = videoList.indexOf(time);
+    public static boolean hasNextVideo(List<? extends Asset> videoList, Video video) {
+        int currentIndex = videoList.indexOf(video);
 
         if (currentIndex < videoList.size() - 1) {
             return true;
@@ -442,11 +441,11 @@ public class ActivityVideoPlaylist extends BaseActivity implements VideoPlaylist
     /**
      * Precondition: hasNextVideo returned true. Otherwise get(currentIndex + 1) is out of range.
      */
-    public static Video getNextVideo(List<? extends Asset> videoList, Video time) {
-        int currentIndex = videoList.indexOf(time);
-        long nextTimeId = videoList.get(currentIndex + 1).getId();
+    public static Video getNextVideo(List<? extends Asset> videoList, Video video) {
+        int currentIndex = videoList.indexOf(video);
+        long nextVideoId = videoList.get(currentIndex + 1).getId();
 
-        return getVideoFromId(videoList, nextTimeId);
+        return getVideoFromId(videoList, nextVideoId);
     }
 
     /**
@@ -454,11 +453,11 @@ public class ActivityVideoPlaylist extends BaseActivity implements VideoPlaylist
      * selects the first video. Every element is cast to Video. An empty list throws.
      */
     public static Video getVideoFromId(List<? extends Asset> videoList, long id) {
-        Video time;
+        Video video;
         for (int i = 0; i < videoList.size(); i++) {
-            time = (Video) videoList.get(i);
-            if (time.getId() == id) {
-                return time;
+            video = (Video) videoList.get(i);
+            if (video.getId() == id) {
+                return video;
             }
         }
         return (Video) videoList.get(0);
@@ -567,7 +566,7 @@ public class ActivityVideoPlaylist extends BaseActivity implements VideoPlaylist
     public void displayVideo(Video video, boolean showAd) {
         // Only the first rendition is used, and an empty renditions list throws. A null or empty
         // URL leaves playback unchanged.
-        String videoUrl = ((Rendition) video.getRenditions().get(0)).getUrl();
+        String videoUrl = video.getRenditions().get(0).getUrl();
         if (videoUrl != null && !videoUrl.equals("")) {
             // The previous ads manager is destroyed before a new ad request or content playback
             // starts.
@@ -587,7 +586,7 @@ public class ActivityVideoPlaylist extends BaseActivity implements VideoPlaylist
     }
 
     public void displayCurrentVideo(boolean showAd) {
-        String videoUrl = ((Rendition) currentVideo.getRenditions().get(0)).getUrl();
+        String videoUrl = currentVideo.getRenditions().get(0).getUrl();
         if (videoUrl != null && !videoUrl.equals("")) {
             if (adsManager != null) {
                 adsManager.destroy();
@@ -649,7 +648,7 @@ public class ActivityVideoPlaylist extends BaseActivity implements VideoPlaylist
             }
         });
 
-        String videourl = ((Rendition) getCurrentVideo().getRenditions().get(0)).getUrl();
+        String videourl = getCurrentVideo().getRenditions().get(0).getUrl();
         if (videourl != null && !videourl.equals("")) {
 
             videoPlayer.setVideoInfo(Uri.parse(videourl));

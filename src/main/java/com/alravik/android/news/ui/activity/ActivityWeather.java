@@ -158,7 +158,7 @@ public class ActivityWeather extends NavigationActivity implements FragmentWeath
         viewPagerWeatherLocationForecasts.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -171,9 +171,9 @@ public class ActivityWeather extends NavigationActivity implements FragmentWeath
             }
 
             @Override
-            public void onPageScrollStateChanged(int selectedIndex) {
+            public void onPageScrollStateChanged(int state) {
 
-                switch (selectedIndex) {
+                switch (state) {
 
                     case ViewPager.SCROLL_STATE_IDLE:
                         // Selection and the ad are applied only once scrolling settles, not on
@@ -239,7 +239,7 @@ public class ActivityWeather extends NavigationActivity implements FragmentWeath
 
                     @Override
                     public void onClick(View v) {
-                        launchActivityWeatherLocationsActivity(2);
+                        launchActivityWeatherLocationsActivity(ActivityWeatherLocations.JUMP_TO_ADD_CURRENT_LOCATION);
                     }
 
                 });
@@ -250,7 +250,7 @@ public class ActivityWeather extends NavigationActivity implements FragmentWeath
 
                 @Override
                 public void onClick(View v) {
-                    launchActivityWeatherLocationsActivity(1);
+                    launchActivityWeatherLocationsActivity(ActivityWeatherLocations.JUMP_TO_SEARCH);
                 }
 
             });
@@ -420,7 +420,7 @@ public class ActivityWeather extends NavigationActivity implements FragmentWeath
         switch (item.getItemId()) {
 
             case R.id.button_locations:
-                launchActivityWeatherLocationsActivity(0);
+                launchActivityWeatherLocationsActivity(ActivityWeatherLocations.JUMP_TO_NOTHING);
                 break;
 
             case R.id.buttonChangeTempUnit:

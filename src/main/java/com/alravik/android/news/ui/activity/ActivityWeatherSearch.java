@@ -68,7 +68,7 @@ public class ActivityWeatherSearch extends WeatherActivity
         // These are the default no-results message and button. A network error in onError replaces
         // them with a retry message and button.
         viewGroupInlineError.setErrorMessage(R.string.error_message_weather_no_search_results);
-        viewGroupInlineError.configureButton(View.VISIBLE,
+        viewGroupInlineError.configureButton(0,
         		R.string.error_message_weather_search_again,
         		new View.OnClickListener()
             {
@@ -135,7 +135,7 @@ public class ActivityWeatherSearch extends WeatherActivity
 						viewGroupInlineError.setErrorMessage(R.string.error_message_no_network);
 						
 						// let 'em try again
-						viewGroupInlineError.configureButton(View.VISIBLE,
+						viewGroupInlineError.configureButton(0,
 								R.string.error_message_dialog_retry_button,
 								new View.OnClickListener()
 							{

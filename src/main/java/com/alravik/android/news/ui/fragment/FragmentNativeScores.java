@@ -425,7 +425,7 @@ public class FragmentNativeScores extends BaseFragment
 			public void onItemSelected (AdapterView<?> parent, View v,
 					int pos, long id)
 			{
-				String newCurrentLeague = (String) FragmentNativeScores.this.leagues.getLeagues().get (pos);
+				String newCurrentLeague = FragmentNativeScores.this.leagues.getLeagues().get (pos);
 
 				if (!newCurrentLeague.equals (FragmentNativeScores.this.currentLeague)) {
 
@@ -507,7 +507,7 @@ public class FragmentNativeScores extends BaseFragment
    	  }
    	  else {
    	     if (this.leagues != null && this.leagues.getLeagues().size() > 0) {
-   	     	this.currentLeague = (String) leagues.getLeagues().get(0);
+   	     	this.currentLeague = leagues.getLeagues().get(0);
    	     }
    	     this.currentConferenceId = null;
    	  }
@@ -627,11 +627,11 @@ public class FragmentNativeScores extends BaseFragment
 		newScoresAdapter.updateAvailableDates (data, leagueAndConfUrl);
 		// getIndex returns -1 when the date is missing from the new list, and the max clamps that
 		// to the first page.
-		int newSelectedDate = newScoresAdapter.getIndex (selectedDate);
+		int newSelectedIndex = newScoresAdapter.getIndex (selectedDate);
 		
 		// Marks the move as programmatic so onPageSelected does not track it.
 		pageChangeType = PageChange.Code;
-		pager.setCurrentItem (Math.max (0, newSelectedDate));
+		pager.setCurrentItem (Math.max (0, newSelectedIndex));
 	}
 	
 	private void fetchNewLeague ()

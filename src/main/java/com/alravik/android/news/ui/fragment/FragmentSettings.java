@@ -71,8 +71,7 @@ public class FragmentSettings extends PreferenceFragment
         // inflated preferences read and write the default shared preferences file instead of the
         // one PreferencesSynchKeeper reads through sharedPref.
         prefMgr.setSharedPreferencesName(PreferencesSynchKeeper.PREF_KEY);
-        // Mode 0 is Context.MODE_PRIVATE.
-        prefMgr.setSharedPreferencesMode(0);
+        prefMgr.setSharedPreferencesMode(Context.MODE_PRIVATE);
 
         sharedPref = PreferencesSynchKeeper.getSharedPreferences(this.getActivity().getApplicationContext());
         appConfig = ApplicationConfiguration.getAppConfig(this.getActivity().getApplicationContext());
