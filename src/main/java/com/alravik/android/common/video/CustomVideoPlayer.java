@@ -56,10 +56,9 @@ public class CustomVideoPlayer extends FrameLayout implements VideoAdPlayer
 
 		try
 		{
-			// Attribute indices follow the CustomVideoPlayer styleable: 0 sets bar trimming and 1
-			// sets hiding the action bar. When unset, they default to false and true.
-			trimBlackBars = attributes.getBoolean( 0, false );
-			hideActionBar = attributes.getBoolean( 1, true );
+			// When unset, bar trimming and hiding the action bar default to false and true.
+			trimBlackBars = attributes.getBoolean( R.styleable.CustomVideoPlayer_trimBlackBars, false );
+			hideActionBar = attributes.getBoolean( R.styleable.CustomVideoPlayer_hideActionBar, true );
 		}
 		finally
 		{
@@ -78,8 +77,8 @@ public class CustomVideoPlayer extends FrameLayout implements VideoAdPlayer
 
 		try
 		{
-			trimBlackBars = attributes.getBoolean( 0, false );
-			hideActionBar = attributes.getBoolean( 1, true );
+			trimBlackBars = attributes.getBoolean( R.styleable.CustomVideoPlayer_trimBlackBars, false );
+			hideActionBar = attributes.getBoolean( R.styleable.CustomVideoPlayer_hideActionBar, true );
 		}
 		finally
 		{

@@ -34,13 +34,11 @@ public class BetterImageView extends ImageView {
     public BetterImageView(Context context, AttributeSet attrs,
                            int defStyle) {
         super(context, attrs, defStyle);
-        // The attributes are read by index, so 0, 1 and 2 must stay in the order scaleType, ratio
-        // width, ratio height within R.styleable.BetterImageView.
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.BetterImageView);
 
-        scaleType = a.getString(0);
-        ratioWidth = a.getInt(1, 0);
-        ratioHeight = a.getInt(2, 0);
+        scaleType = a.getString(R.styleable.BetterImageView_betterImageViewScaleType);
+        ratioWidth = a.getInt(R.styleable.BetterImageView_betterImageViewRatioWidth, 0);
+        ratioHeight = a.getInt(R.styleable.BetterImageView_betterImageViewRatioHeight, 0);
         a.recycle();
         // A missing ratio part reads as 0. Forcing both parts to 1 gives a 1:1 ratio and keeps the
         // division in onMeasure from dividing by zero.

@@ -48,10 +48,10 @@ public class ButtonGrid extends FrameLayout {
         super(context, attrs, defStyle);
         init();
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ButtonGrid);
-        innerPadding = a.getDimensionPixelSize(0, 0);
+        innerPadding = a.getDimensionPixelSize(R.styleable.ButtonGrid_innerPadding, 0);
         // The attribute defaults to 0 (SNAPSHOTS). Any integer outside the enum's range throws
         // here.
-        layoutType = LayoutType.values()[a.getInt(1, 0)];
+        layoutType = LayoutType.values()[a.getInt(R.styleable.ButtonGrid_layoutType, 0)];
         a.recycle();
     }
 
