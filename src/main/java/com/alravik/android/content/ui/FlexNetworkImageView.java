@@ -68,7 +68,7 @@ public class FlexNetworkImageView extends NetworkImageView {
             ratioWidth = styledAttrs.getInt(R.styleable.FlexNetworkImageView_widthRatio, 0);
             ratioHeight = styledAttrs.getInt(R.styleable.FlexNetworkImageView_heightRatio, 0);
             // The cap read here only takes effect in onMeasure on API 17 and above.
-            maxHeight = (Build.VERSION.SDK_INT <= 16 ? getHeight() : getMaxHeight());
+            maxHeight = (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN ? getHeight() : getMaxHeight());
         } finally {
             styledAttrs.recycle();
         }
@@ -81,7 +81,7 @@ public class FlexNetworkImageView extends NetworkImageView {
             scaleImage = styledAttrs.getBoolean(R.styleable.FlexNetworkImageView_scaleImage, true);
             ratioWidth = styledAttrs.getInt(R.styleable.FlexNetworkImageView_widthRatio, 0);
             ratioHeight = styledAttrs.getInt(R.styleable.FlexNetworkImageView_heightRatio, 0);
-            maxHeight = (Build.VERSION.SDK_INT <= 16 ? getHeight() : getMaxHeight());
+            maxHeight = (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN ? getHeight() : getMaxHeight());
         } finally {
             styledAttrs.recycle();
         }
@@ -100,7 +100,7 @@ public class FlexNetworkImageView extends NetworkImageView {
             int height = Math.round((measWidth * ratioHeight / ratioWidth));
 
             // Applies only when a cap is set and only on API 17 and above.
-            if (maxHeight > -1 && maxHeight < height && Build.VERSION.SDK_INT >= 17) {
+            if (maxHeight > -1 && maxHeight < height && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 height = maxHeight;
             }
 

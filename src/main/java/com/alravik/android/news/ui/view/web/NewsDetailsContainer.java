@@ -719,7 +719,7 @@ public class NewsDetailsContainer extends RelativeLayout {
         webViewReady = false;
         newsWebView.removeJavascriptInterface(NewsDetailsContainer.JAVASCRIPT_INTERFACE);
         waitingJsCalls.clear();
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             newsWebView.setWebViewClient(new WebViewClient());
             newsWebView.setWebChromeClient(new WebChromeClient());
         }

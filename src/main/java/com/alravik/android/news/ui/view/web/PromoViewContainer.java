@@ -71,7 +71,7 @@ public class PromoViewContainer extends RelativeLayout {
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "NewApi"})
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setUpWebView() {
         promoWebview = (WebView) findViewById(R.id.promo_webview);
         promoWebview.getSettings().setJavaScriptEnabled(true);
@@ -95,7 +95,7 @@ public class PromoViewContainer extends RelativeLayout {
      */
     public void destroyWebView() {
         // Detach the clients before destroying the web view
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             promoWebview.setWebViewClient(new WebViewClient() {});
             promoWebview.setWebChromeClient(new WebChromeClient() {});
         }
