@@ -155,11 +155,11 @@ public class TopContentService extends IntentService{
                 long dayDiff=0;
                 //if morning has passed, start alarm tomorrow
                 while (morningAlarmTime + dayDiff < Calendar.getInstance().getTimeInMillis())
-                    dayDiff += (long) 1000 * 60 * 60 * 24;
+                    dayDiff += AlarmManager.INTERVAL_DAY;
                 // Repeat daily at the preferred morning time
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
                         morningAlarmTime + dayDiff,
-                        (long) 1000 * 60 * 60 * 24, pendingIntentMorning);
+                        AlarmManager.INTERVAL_DAY, pendingIntentMorning);
             } else {
                 alarmManager.cancel(pendingIntentMorning);
                 // Cancelling the PendingIntent too means later lookups no longer find it.
@@ -172,11 +172,11 @@ public class TopContentService extends IntentService{
                 long dayDiff=0;
                 // This uses the same whole-day rollover as the morning alarm.
                 while (eveningAlarmTime + dayDiff < Calendar.getInstance().getTimeInMillis())
-                    dayDiff += (long) 1000 * 60 * 60 * 24;
+                    dayDiff += AlarmManager.INTERVAL_DAY;
                 // Repeat daily at the preferred evening time
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
                         eveningAlarmTime + dayDiff,
-                        (long) 1000 * 60 * 60 * 24, pendingIntentEvening);
+                        AlarmManager.INTERVAL_DAY, pendingIntentEvening);
             } else {
                 alarmManager.cancel(pendingIntentEvening);
                 pendingIntentEvening.cancel();

@@ -3,6 +3,7 @@ package com.alravik.android.news.utils;
 import android.annotation.SuppressLint;
 import android.app.DialogFragment;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.widget.Toast;
 
 import com.alravik.android.exceptions.EmptyFeedException;
@@ -22,11 +23,8 @@ import org.json.JSONException;
  */
 public class ErrorMessageUtility {
 
-	/**
-	 * These have the same values as DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
-	 */
-	public static final int BUTTON_POSITIVE = -1;
-	public static final int BUTTON_NEGATIVE = -2;
+	public static final int BUTTON_POSITIVE = DialogInterface.BUTTON_POSITIVE;
+	public static final int BUTTON_NEGATIVE = DialogInterface.BUTTON_NEGATIVE;
 
 	/**
 	 * Each type carries the string resource that is shown for it.

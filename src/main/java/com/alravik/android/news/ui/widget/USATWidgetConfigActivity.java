@@ -48,9 +48,8 @@ public class USATWidgetConfigActivity extends Activity {
 
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
-        // 0 equals INVALID_APPWIDGET_ID, so an intent without extras also takes the cancel path
-        // below.
-        int appWidgetId = 0;
+        // An intent without extras also takes the cancel path below.
+        int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
         if (extras != null) {
             appWidgetId = extras.getInt(
                     AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);

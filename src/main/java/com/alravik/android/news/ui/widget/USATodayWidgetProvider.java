@@ -203,9 +203,9 @@ public class USATodayWidgetProvider extends AppWidgetProvider {
         if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action) ||
         		action.equals(WIDGET_UPDATE_ACTION)) {
         	Log.v(LOGGING_TAG, "onReceive() - ACTION_APPWIDGET_UPDATE or my update action");
-        	// 0 is the default when the extra is absent, so id 0 is treated as "no widget".
-        	int widgetID = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
-        	if (widgetID != 0) {
+        	// An absent extra reads as INVALID_APPWIDGET_ID: no widget.
+        	int widgetID = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+        	if (widgetID != AppWidgetManager.INVALID_APPWIDGET_ID) {
         		onUpdate(context, AppWidgetManager.getInstance(context), new int[]{widgetID});
         	}
             // For the system update action, the base class can call onUpdate again with the ids in
