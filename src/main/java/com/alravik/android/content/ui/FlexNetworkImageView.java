@@ -125,7 +125,7 @@ public class FlexNetworkImageView extends NetworkImageView {
 
         // A URL held back until the view had a size is requested now.
         if (scaleImage && changed) {
-            getScaledImageUrl();
+            setScaledImageUrl();
         }
 
         super.onLayout(changed, left, top, right, bottom);
@@ -144,7 +144,7 @@ public class FlexNetworkImageView extends NetworkImageView {
         this.imageLoader = imageLoader;
         if (scaleImage) {
             dynamicSizeUrl = url;
-            getScaledImageUrl();
+            setScaledImageUrl();
         } else if (dynamicCropImage == null) {
             super.setImageUrl(url, imageLoader);
         }
@@ -154,7 +154,7 @@ public class FlexNetworkImageView extends NetworkImageView {
      * Requests only with a pending URL and a non-zero size. It clears the URL afterwards, so later
      * layouts do not re-request.
      */
-    private void getScaledImageUrl() {
+    private void setScaledImageUrl() {
         if (dynamicSizeUrl != null && getWidth() != 0 && getHeight() != 0) {
             int width = (int) ((getWidth() - getPaddingLeft() - getPaddingRight()) * degradation);
             int height = (int) ((getHeight() - getPaddingTop() - getPaddingBottom()) * degradation);

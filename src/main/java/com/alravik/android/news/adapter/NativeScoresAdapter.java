@@ -461,11 +461,11 @@ public class NativeScoresAdapter extends BaseAdapter
         int totalGames = 0, i;
         List<ViewListItem> newObjects = new ArrayList<>();
 
-        List<? extends NativeEventDates> ebd = this.leagueGames.getEventDates();
-        if (ebd != null && ebd.size() > 0)
+        List<? extends NativeEventDates> eventDates = this.leagueGames.getEventDates();
+        if (eventDates != null && eventDates.size() > 0)
         {
             ViewListItem topAd = null;
-            for (NativeEventDates date : ebd)
+            for (NativeEventDates date : eventDates)
             {
                 // Only weekly sports get a date header per date, each followed by empty headers to
                 // fill its row.

@@ -396,13 +396,11 @@ public class FragmentGallery extends BaseFragment {
             default:
                 break;
         }
-        Activity sActivity = getActivity();
-
         activityGallery.setCurrentDisplayState(displayState.name());
 
         // The options menu is rebuilt on every state change so the share item follows
         // shareButtonIsVisible.
-        ActivityCompat.invalidateOptionsMenu(sActivity);
+        ActivityCompat.invalidateOptionsMenu(getActivity());
     }
 
     private class GalleryOnPageChangeListener implements

@@ -70,10 +70,9 @@ public class ButtonGrid extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if (buttonClickedListener != null) {
-                    View clickedButton = v;
                     // The index reported is the view's position in the list last passed to
                     // setButtons, found with indexOf.
-                    buttonClickedListener.onButtonClicked(clickedButton, buttons.indexOf(v));
+                    buttonClickedListener.onButtonClicked(v, buttons.indexOf(v));
                 }
 
             }
