@@ -17,8 +17,8 @@ public class NativeEventDatesImpl implements NativeEventDates, Transformable {
 	private List<? extends NativeEvent> events;
 
 	@JsonProperty("event_date")
-	public void setDate(String current) {
-		this.date = current;
+	public void setDate(String date) {
+		this.date = date;
 	}
 
 	@Override

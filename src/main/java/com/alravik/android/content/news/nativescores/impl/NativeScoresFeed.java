@@ -35,19 +35,19 @@ public class NativeScoresFeed implements NativeScores, Transformable {
 	 * not default the type, so it then stays null.
 	 */
 	@JsonProperty("type")
-	public void setSportsType(String current) {
-		if (null == current) {
+	public void setSportsType(String type) {
+		if (null == type) {
 			this.type = NativeScores.Type.Unknown;
 			return;
 		}
-		if (0 == current.length()) {
+		if (0 == type.length()) {
 			this.type = NativeScores.Type.Unknown;
 			return;
 		}
 
-		if (TYPE_DAILY.equals(current)) {
+		if (TYPE_DAILY.equals(type)) {
 			this.type = NativeScores.Type.Daily;
-		} else if (TYPE_WEEKLY.equals(current)) {
+		} else if (TYPE_WEEKLY.equals(type)) {
 			this.type = NativeScores.Type.Weekly;
 		} else {
 			this.type = NativeScores.Type.Unknown;
@@ -60,8 +60,8 @@ public class NativeScoresFeed implements NativeScores, Transformable {
 	}
 
 	@JsonProperty("display")
-	public void setDisplay(String current) {
-		this.display = current;
+	public void setDisplay(String display) {
+		this.display = display;
 	}
 
 	@Override
