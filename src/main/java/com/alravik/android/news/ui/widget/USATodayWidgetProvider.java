@@ -165,8 +165,7 @@ public class USATodayWidgetProvider extends AppWidgetProvider {
         Uri.Builder build = new Uri.Builder(); 
 		build.appendPath(widgetId + "");
 		Uri uri = build.build(); 
-		// The Uri is recorded so cancelAlarmManager can rebuild an intent that matches the
-		// scheduled one.
+		// cancelAlarmManager builds the same Uri, so its intent matches the scheduled one.
 		addUri(widgetId, uri);
 		Intent intentUpdate = new Intent(context, getUsaTodayWidgetProvider());
 		intentUpdate.setAction(WIDGET_UPDATE_ACTION);
@@ -547,7 +546,7 @@ public class USATodayWidgetProvider extends AppWidgetProvider {
 
 		PendingIntent pendingIntentAlarm = PendingIntent.getBroadcast(context, widgetID, intentUpdate, PendingIntent.FLAG_UPDATE_CURRENT);
 		alarm.cancel(pendingIntentAlarm);
-		Log.v(LOGGING_TAG, "Cancelled Alarm. Action = " + WIDGET_UPDATE_ACTION + " URI = " + uris.get(widgetID));
+		Log.v(LOGGING_TAG, "Cancelled Alarm. Action = " + WIDGET_UPDATE_ACTION + " URI = " + intentUpdate.getData());
 		uris.remove(widgetID);
 	}
 
