@@ -209,6 +209,20 @@ public class WeatherTest {
     }
 
     @Test
+    public void aSearchAgainFromTheResultsKeepsTheScreensSectionForThePickedLocation() {
+        ActivityController<ActivityWeatherSearch> search = Robolectric.buildActivity(ActivityWeatherSearch.class, new Intent(Intent.ACTION_SEARCH)
+                .setClass(app, ActivityWeatherSearch.class).putExtra(SearchManager.QUERY, "Springfield, IL")).setup();
+        ListView results = (ListView) search.get().findViewById(android.R.id.list);
+        waitFor(() -> results.getVisibility() == View.VISIBLE);
+        String section = search.get().getCurrentSection().getName();
+
+        // the system's search intent carries no section
+        search.newIntent(new Intent(Intent.ACTION_SEARCH).setClass(app, ActivityWeatherSearch.class).putExtra(SearchManager.QUERY, "Springfield"));
+        results.performItemClick(null, 0, 0);
+        assertEquals(section, shadowOf(search.get()).getNextStartedActivity().getStringExtra(StringTags.SECTION));
+    }
+
+    @Test
     public void aSearchWithNoMatchesSaysSo() {
         ActivityWeatherSearch search = search("Atlantis");
         waitFor(() -> search.findViewById(R.id.text_no_results).getVisibility() == View.VISIBLE);

@@ -701,7 +701,11 @@ public abstract class BaseActivity extends FragmentActivity implements FragmentD
     }
 
     public void setSectionAndModule(String sectionName, String moduleName){
-        // A null or unknown section name leaves both currentSection and currentModule null.
+        // A null or unknown section name keeps the current section and module, which are null
+        // only before onCreate picks the first section.
+        if(mainNavStructure.getModuleByName(sectionName) == null){
+            return;
+        }
         currentSection = mainNavStructure.getModuleByName(sectionName);
 
         // do we have a valid module?
