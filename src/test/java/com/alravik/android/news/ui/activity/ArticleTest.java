@@ -80,6 +80,18 @@ public class ArticleTest {
     }
 
     @Test
+    public void anArticleDetachedAndAttachedAgainShowsItsPageAgain() throws Exception {
+        ActivityBreakingNews article = openArticle(101001);
+        page(article);
+
+        NewsDetailsContainer details = (NewsDetailsContainer) article.findViewById(R.id.scrollViewArticle).getParent();
+        ViewGroup parent = (ViewGroup) details.getParent();
+        parent.removeView(details);
+        parent.addView(details);
+        assertTrue(page(article).contains("<p>City council approves harbor cleanup plan. The story in brief"));
+    }
+
+    @Test
     public void linksInTheArticleOpenThePhotoTheShareDialogAndOtherStories() throws Exception {
         ActivityBreakingNews article = openArticle(101001);
         page(article);

@@ -205,6 +205,12 @@ public class NewsDetailsContainer extends RelativeLayout {
     private void setUpWebView() {
         wvContainer = (ViewGroup) findViewById(R.id.nonVideoViewGroup);
         newsWebView = (WebViewNonFocusable) findViewById(R.id.newsWebView);
+        if (newsWebView == null) {
+            // Detaching destroyed and removed the last one, so an attach after it gets a new one.
+            newsWebView = new WebViewNonFocusable(getContext());
+            newsWebView.setId(R.id.newsWebView);
+            wvContainer.addView(newsWebView, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        }
 
         this.progress = this.findViewById(R.id.progressBarArticle);
         this.progressSlideAnimation = AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.slide_left_to_right);
