@@ -156,8 +156,8 @@ public class USATWidgetConfigActivity extends Activity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         if (alertDialog != null) {
             // Dismissed so the dialog window does not outlive the activity.
             alertDialog.dismiss();

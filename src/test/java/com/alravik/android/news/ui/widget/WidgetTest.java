@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -103,9 +104,13 @@ public class WidgetTest {
         Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
                 .setClass(app, USATWidgetConfigActivity.class)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-        USATWidgetConfigActivity config = Robolectric.buildActivity(USATWidgetConfigActivity.class, configure).setup().get();
+        ActivityController<USATWidgetConfigActivity> controller = Robolectric.buildActivity(USATWidgetConfigActivity.class, configure).setup();
+        USATWidgetConfigActivity config = controller.get();
+        // the user goes home for a moment and comes back to the sections
+        controller.pause().stop().restart().start().resume();
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
         ListView sections = (ListView) dialog.findViewById(R.id.widgetSectionsListView);
         int position = 0;
         while (!section.equals(sections.getAdapter().getItem(position))) {
