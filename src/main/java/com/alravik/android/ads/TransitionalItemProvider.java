@@ -37,7 +37,8 @@ public class TransitionalItemProvider {
 	public TransitionalItemProvider(List<? extends Content> contents, int _originalItem, int _firstAdAfter, int _contentsPerAd) {
 		originalItem = _originalItem;
 		firstAdAfter = _firstAdAfter;
-		adFrequency = _contentsPerAd;
+		// A frequency of one, an ad after every content, repeats every two positions
+		adFrequency = _contentsPerAd == 1 ? 2 : _contentsPerAd;
         numContents = contents.size();
         this.contents = contents;
 

@@ -15,9 +15,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.alravik.android.ads.TransitionalItemProvider;
 import com.alravik.android.content.ContentRetriever;
 import com.alravik.android.content.ObjectCache;
 import com.alravik.android.content.nav.entities.NavModule;
+import com.alravik.android.content.news.articles.entities.Content;
 import com.alravik.android.news.R;
 import com.alravik.android.news.adapter.GalleryViewPageAdapter;
 import com.alravik.android.news.staticvalues.StringTags;
@@ -36,6 +38,8 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import newsapi.NewsApiStub;
 
@@ -85,6 +89,16 @@ public class MediaTest {
         GalleryViewPageAdapter pages = (GalleryViewPageAdapter) pager.getAdapter();
         assertEquals(12, pages.getCount());
         assertTrue(pages.isAd(4) && pages.isAd(10));
+        // with an ad frequency of one, slides and ads alternate from the 4th slide on
+        List<Content> slides = new ArrayList<>();
+        for (int i = 0; i < pages.getCount(); i++) {
+            if (!pages.isAd(i)) {
+                slides.add(pages.getItemProvider().getItem(i));
+            }
+        }
+        TransitionalItemProvider everySlide = new TransitionalItemProvider(slides, 0, 4, 1);
+        assertEquals(16, everySlide.getCount());
+        assertTrue(everySlide.isAdPosition(4) && !everySlide.isAdPosition(5) && everySlide.isAdPosition(14));
         assertTrue(((TextView) gallery.findViewById(R.id.textViewTitleBar)).getText().toString().contains("1 of 10 (May. 03, 2024)"));
         ThumbGallery thumbs = (ThumbGallery) gallery.findViewById(R.id.thumbnailGallery);
         assertEquals(10, thumbs.getAdapter().getCount());
