@@ -57,9 +57,9 @@ public class SavedArticlesService extends IntentService {
                 }
                 break;
             case ADD:
-                // When the incoming set is at or over the limit, nothing is loaded or written and
-                // no listener is told.
-                if (isSavedArticlesSpaceAvailable(savedArticles)) {
+                // When the stored list and the incoming set together would pass the limit, nothing
+                // is loaded or written and no listener is told.
+                if (isSavedArticlesSpaceAvailable(fileName, savedArticles)) {
                     NewsContent.loadContentArray(fileName, new AddSavedArticlesRetriever(fileName, savedArticles));
                     for (WeakReference<SavedArticleListener> savedArticleListener : savedArticleListenerList) {
                         if (savedArticleListener.get() != null) {
@@ -86,9 +86,10 @@ public class SavedArticlesService extends IntentService {
         }
     }
 
-    private boolean isSavedArticlesSpaceAvailable( SavedArticles savedArticles ) {
-        // The check is strict: with a limit of 3, a set of 3 is refused.
-        return (savedArticles.size() < getResources().getInteger(R.integer.maxSavedArticles));
+    private boolean isSavedArticlesSpaceAvailable( String fileName, SavedArticles savedArticles ) {
+        // With a limit of 3, one article more fits a stored list of 2 but not one of 3.
+        return (SavedArticles.getInstance(NewsContent.getContentArray(fileName)).size() + savedArticles.size()
+                <= getResources().getInteger(R.integer.maxSavedArticles));
     }
 
     public interface SavedArticleListener {

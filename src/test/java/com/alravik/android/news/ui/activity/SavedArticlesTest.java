@@ -12,8 +12,11 @@ import android.widget.TextView;
 import com.alravik.android.content.CachingJacksonRequest;
 import com.alravik.android.content.ContentRetrievalListener;
 import com.alravik.android.content.ContentRetriever;
+import com.alravik.android.content.Parser;
 import com.alravik.android.content.news.articles.NewsContent;
 import com.alravik.android.content.news.articles.entities.Article;
+import com.alravik.android.content.news.articles.entities.Content;
+import com.alravik.android.content.news.articles.impl.AbstractArticle;
 import com.alravik.android.news.R;
 import com.alravik.android.news.entities.SavedArticles;
 import com.alravik.android.news.services.SavedArticlesService;
@@ -138,6 +141,22 @@ public class SavedArticlesTest {
         ListView list = openList(Robolectric.buildActivity(ActivitySavedArticles.class));
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("City council approves harbor cleanup plan", title(list, 0));
+    }
+
+    @Test
+    public void aFullListTakesNoMoreArticles() throws Exception {
+        // the stored list is filled to the limit with copies of a saved article under other ids
+        String file = UrlProducer.getSavedArticlesFilePath(RuntimeEnvironment.getApplication());
+        String saved = Parser.getObjectMapper().writeValueAsString(NewsContent.getContentArray(file));
+        Content[] full = new Content[RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.maxSavedArticles)];
+        for (int i = 0; i < full.length; i++) {
+            full[i] = Parser.getObjectMapper().readValue(saved, Content[].class)[0];
+            ((AbstractArticle) full[i]).setId(i + 1);
+        }
+        NewsContent.putContentArray(file, full, true);
+
+        save(101003);
+        assertEquals(full.length, NewsContent.getContentArray(file).length);
     }
 
     @Test
