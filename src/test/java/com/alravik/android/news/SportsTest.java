@@ -42,6 +42,7 @@ import newsapi.NewsApiStub;
 import static com.alravik.android.news.WeatherTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +149,9 @@ public class SportsTest {
             polls += fragment instanceof FragmentCoachesPoll ? 1 : 0;
         }
         assertEquals(1, polls);
+        // the league choices are made for the new screen, not the one the rotation destroyed
+        CustomSpinner leagues = (CustomSpinner) poll.get().findViewById(R.id.spinner1);
+        assertSame(poll.get(), leagues.getAdapter().getView(0, null, leagues).getContext());
     }
 
     private <T extends Activity> T open(Class<T> type, String module) {

@@ -159,9 +159,6 @@ public class FragmentCoachesPoll extends BaseFragment {
 		
 		// Read once per creation; later changes come only from the spinner listener.
 		currentLeague = LeagueManager.getCurrentLeague(getActivity().getApplicationContext());
-		
-		// Init adapters
-		leagueSpinnerAdapter = new FeatureHeaderSpinnerAdapter(getActivity(), LeagueManager.getLeagues(), true);
 	}
 	
 
@@ -178,6 +175,8 @@ public class FragmentCoachesPoll extends BaseFragment {
 		textViewNoCoachesPoll = fragmentCoachesPollsView.findViewById(R.id.textViewNoScoresData);
 		viewLoadingProgress = fragmentCoachesPollsView.findViewById(R.id.progressBar);
 		spinnerLeague = (CustomSpinner) fragmentCoachesPollsView.findViewById(R.id.spinner1);
+		// Init adapters with each view, as the retained fragment outlives the activity that made the last one
+		leagueSpinnerAdapter = new FeatureHeaderSpinnerAdapter(getActivity(), LeagueManager.getLeagues(), true);
 	   	textViewDate = (TextView) fragmentCoachesPollsView.findViewById(R.id.textViewDate);
 				
 		viewCreated = true;
